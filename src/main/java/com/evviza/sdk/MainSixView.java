@@ -24,11 +24,11 @@ import com.evviza.sdk.utils.MyBitmapUtil;
 import com.evviza.sdk.utils.MyUtil;
 import com.evviza.sdk.viewpager.PagerAdapter;
 import com.evviza.sdk.viewpager.VerticalViewPager;
-import com.evviza.universalimageloader.core.DisplayImageOptions;
-import com.evviza.universalimageloader.core.ImageLoader;
-import com.evviza.universalimageloader.core.assist.FailReason;
-import com.evviza.universalimageloader.core.assist.ImageScaleType;
-import com.evviza.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -157,12 +157,11 @@ public class MainSixView extends LinearLayout {
 			public Object instantiateItem(ViewGroup container, int position) 
 			{
 				Context c 		= container.getContext();
-				// The placeholder TextView is returned without being added to the container. Pages
-				// built from the list are added below.
 				if(mList.size() < 1){
 					TextView textView = new TextView(c);
 					textView.setText("no data " + mCategoryID + ":" + position);
 					textView.setTextColor(Color.RED);
+					container.addView(textView);
 					return textView;
 				}
 				View view 		= getMyView(c, position);

@@ -251,6 +251,8 @@ public class Step2Activity extends FragmentActivity {
 				getSupportFragmentManager());
 		hAdapter.setData(arrJson);
 		viewPager.setAdapter(hAdapter);
+		// The opening page counts as shown too; onPageSelected only fires when the page changes.
+		statHandler.sendEmptyMessageDelayed(nowPage, 2000);
 		viewPager.setCurrentItem(nowPage);
 	}
 

@@ -96,10 +96,9 @@ public class MenuAlarmView extends LinearLayout {
 	    if(bVib && boolMusic){alarmEffect = 'A';}
 	    else if(bVib){alarmEffect = 'V';}
 	    else if(boolMusic){alarmEffect = 'S';}
-		// Both applyTime and notUse take the state of the same push reject check box.
+		// applyTime belongs to the etiquette hours screen and is left as it is.
 		String query = "update myConfig set alarmEffect='"+ alarmEffect+"'," +
 						"timeoutSec='"+ timeout +"',"+
-						"applyTime='"+((((Boolean)(findViewById(DEF_ID_PUSH_REJECT).getTag())).booleanValue())?"Y":"N")+"',"+
 						"notUse='"+((((Boolean)(findViewById(DEF_ID_PUSH_REJECT).getTag())).booleanValue())?"Y":"N")+"'";
 		mDB.updateQuery(query);
 		// Sets the result before the caller finishes the activity, so the opener sees

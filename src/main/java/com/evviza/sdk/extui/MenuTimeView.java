@@ -1,5 +1,7 @@
 package com.evviza.sdk.extui;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.Context;
