@@ -170,7 +170,8 @@ public class ContentServer {
 
 	/* the fields of a content or push page: its own, its app and its ad */
 	static String pageFields(String sub, String id, String ad, String pkg, String title) {
-		boolean hasAd = ad.equals("I");
+		boolean hasAd = ad.startsWith("I");
+		int reward = hasAd ? Integer.parseInt(ad.substring(1)) : 0;
 		return "\"SubCategoryID\":\"" + sub + "\",\"ContentsID\":\"" + id + "\",\"ContentsTitle\":" + quote(title)
 				+ ",\"ImageURL\":\"" + HOST + "/img/" + id + ".png\",\"ContentsURL\":\"" + HOST + "/page/" + id + ".html\""
 				+ ",\"AppPkgName\":\"" + (pkg.equals("-") ? "" : pkg) + "\",\"ADYorN\":\"" + (hasAd ? "Y" : "N") + "\""
@@ -178,7 +179,7 @@ public class ContentServer {
 				+ ",\"ADDisplayType\":\"" + (hasAd ? "I" : "") + "\",\"ADFullScreen\":\"N\""
 				+ ",\"ADURL\":\"" + (hasAd ? HOST + "/img/ad" + id + ".png" : "") + "\""
 				+ ",\"ADContentsWidth\":\"" + (hasAd ? 600 : 0) + "\",\"ADContentsHeight\":\"" + (hasAd ? 400 : 0) + "\""
-				+ ",\"RewardAmount\":\"" + (hasAd ? "[10,5]" : "[0,0]") + "\",\"FlashADURL\":\"\",\"BigSizeVideoURL\":\"\""
+				+ ",\"RewardAmount\":\"[" + reward + "," + reward / 2 + "]\",\"FlashADURL\":\"\",\"BigSizeVideoURL\":\"\""
 				+ ",\"LandingPageURL\":\"" + (hasAd ? HOST + "/page/landing" + id + ".html" : "") + "\"";
 	}
 
@@ -222,7 +223,7 @@ public class ContentServer {
 	/* a plain PNG in one colour taken from its name */
 	static byte[] png(String path) throws Exception {
 		BufferedImage img = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-		Color color = Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
+		Color color = Color.getHSBColor(Math.floorMod(path.hashCode() * 0x9E3779B1, 360) / 360f, 0.5f, 0.8f);
 		for (int x = 0; x < img.getWidth(); x++)
 			for (int y = 0; y < img.getHeight(); y++) img.setRGB(x, y, color.getRGB());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -18,12 +18,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evviza.sdk.utils.DBOpenHelper;
@@ -175,6 +177,12 @@ public class App {
 		}
 	}
 
+	static void exec(String sql) {
+		DBOpenHelper db = new DBOpenHelper(RuntimeEnvironment.getApplication());
+		db.updateQuery(sql);
+		db.close();
+	}
+
 	static String asset(String name) throws Exception {
 		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name)) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -226,9 +234,26 @@ public class App {
 		}
 	}
 
+	/* time passes on the main looper, with the frames that a screen would draw meanwhile */
 	static void later(Duration time) {
-		shadowOf(Looper.getMainLooper()).idleFor(time);
+		long step = Math.max(16, time.toMillis() / 200);
+		for (long t = 0; t < time.toMillis(); t += step) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			frame();
+		}
 		idle();
+	}
+
+	private static Bitmap frame;
+
+	/* draws every window once, which runs what views animate while drawing (scrolls, drawers) */
+	static void frame() {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		if (frame == null)
+			frame = Bitmap.createBitmap(wm.getDefaultDisplay().getWidth(), wm.getDefaultDisplay().getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(frame);
+		for (View root : windows())
+			root.draw(canvas);
 	}
 
 	/* every window's root view, the top one last */
@@ -300,6 +325,23 @@ public class App {
 
 	static void tap(String text) {
 		tap(text(text));
+	}
+
+	/* a row of a list, tapped where it shows */
+	static void tapRow(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		long now = SystemClock.uptimeMillis();
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		later(Duration.ofMillis(100)); // a list clicks its row once the row has shown its press
+	}
+
+	/* the back key, pressed and let go */
+	static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
 	}
 
 	/* draws every window, the top one last, into one PNG */
