@@ -42,8 +42,8 @@ public class ContentServer {
 
 	/* what clients posted, by phone number */
 	static Map<String, String> agreement = new ConcurrentHashMap<>(), clientInfo = new ConcurrentHashMap<>();
-	static Map<String, List<String>> chosen = new ConcurrentHashMap<>();
-	static List<String> inquiries = new ArrayList<>(), clicks = new ArrayList<>();
+	static Map<String, List<String>> chosen = new ConcurrentHashMap<>(), inquiries = new ConcurrentHashMap<>();
+	static List<String> clicks = new ArrayList<>();
 
 	public static void main(String[] args) throws Exception {
 		for (String line : Files.readAllLines(Paths.get(args.length > 1 ? args[1] : "stubs/catalogue.txt"))) {
@@ -108,8 +108,9 @@ public class ContentServer {
 			chosen.put(client, list(body, "SubCategoryList"));
 			return ok();
 		case "SetClientInquireInfo":
-			synchronized (inquiries) { inquiries.add(body); }
-			return ok();
+			List<String> sent = inquiries.computeIfAbsent(client, c -> new ArrayList<>());
+			sent.add(body);
+			return "{\"Result\":\"0000\",\"InquireNo\":" + sent.size() + "}";
 		case "SetADClickInfo":
 		case "ServiceInfoClick":
 			synchronized (clicks) { clicks.add(body); }

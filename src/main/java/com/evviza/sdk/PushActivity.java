@@ -112,6 +112,8 @@ public class PushActivity extends Activity {
         HashMap<String, String> serverConfig = db.selectConfig();
         categoryID = db.getCategoryId(subCategoryID);
         map = db.getPushData(contentsID);
+        // The ad statistics read the push's fields from json.
+        if(map != null) json = new JSONObject(map);
         db.updatePushData(contentsID, true);
 
         // 광고가 있는지 체크

@@ -11,7 +11,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -134,5 +136,22 @@ public class PushTest {
 		WinkleMainActivity main = App.follow(WinkleMainActivity.class);
 		assertEquals("11", main.getIntent().getStringExtra("SubCategoryID"));
 		assertNotNull(App.text("10분 완성 아침 요리"));
+	}
+
+	@Test
+	public void pushAdOpenedByDraggingReportsItsViewAndKeepsTheStatWhenTheReportFails() throws Exception {
+		Intent intent = new Intent(app, PushActivity.class).putExtra("PUSH", "TRUE")
+				.putExtra("ContentsID", "9002").putExtra("SubCategoryID", "21");
+		PushActivity push = App.launch(PushActivity.class, intent);
+		App.stopServer();
+		View ad = push.findViewById(520093697);
+		long now = SystemClock.uptimeMillis();
+		ad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 1000, 0));
+		ad.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 900, 0));
+		ad.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 800, 0));
+		App.idle();
+		App.startServer();
+		assertEquals("AD9002", App.db("select ADID from statAd where ContentsType='p'"));
+		assertEquals("c", App.db("select ClickType from adHistory where adID='AD9002'"));
 	}
 }
