@@ -221,7 +221,6 @@ public class App {
 	static void idle() {
 		for (int i = 0; i < 8; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(0);
 			try { Thread.sleep(40); } catch (InterruptedException ignored) { }
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -334,7 +333,7 @@ public class App {
 		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		later(Duration.ofMillis(100)); // a list clicks its row once the row has shown its press
+		later(Duration.ofMillis(200)); // a list clicks its row once the row has shown its press
 	}
 
 	/* the back key, pressed and let go */

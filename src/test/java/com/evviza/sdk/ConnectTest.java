@@ -101,7 +101,7 @@ public class ConnectTest {
 		assertEquals("2", App.db("select count(*) from pushList"));
 		assertEquals("79001", App.db("select ServiceInfoID from pushList where ContentsID='9001'"));
 		assertEquals("3", App.db("select count(*) from category"));
-		assertEquals("7", App.db("select count(*) from myCategory"));
+		assertEquals("8", App.db("select count(*) from myCategory"));
 		assertEquals("0", App.db("select count(*) from subCategory where flag='N'"));
 		assertEquals(1, App.requests("SetClientInfo").size());
 		assertTrue(App.requests("SetCategoryList").get(0).contains("\"SubCategoryList\":[\"11\""));

@@ -77,6 +77,19 @@ public class MainTest {
 	}
 
 	@Test
+	public void aSubCategoryWithoutContentsShowsNoData() throws Exception {
+		WinkleMainActivity main = App.sdkRun();
+		((ViewPager) main.findViewById(4096)).setCurrentItem(2);
+		App.later(Duration.ofMillis(500));
+		assertEquals("문화", ((TextView) main.findViewById(WinkleMainActivity.DEF_ID_SPINNER_TEXT)).getText().toString());
+		App.tap(main.findViewById(WinkleMainActivity.DEF_ID_SPINNER_LAYOUT));
+		List<View> windows = App.windows();
+		App.tapRow(App.all(windows.get(windows.size() - 1), ListView.class).get(0), 4);
+		assertEquals("공연", ((TextView) main.findViewById(WinkleMainActivity.DEF_ID_SPINNER_TEXT)).getText().toString());
+		assertNotNull(App.text("no data 3:0"));
+	}
+
+	@Test
 	public void uncheckedInterestsAreSavedToldAndFollowedOnceTheDrawerCloses() throws Exception {
 		WinkleMainActivity main = App.sdkRun();
 		App.tap(App.imageIn(main.findViewById(1895956484)));
@@ -90,7 +103,7 @@ public class MainTest {
 		App.back(main);
 		App.later(Duration.ofSeconds(1));
 
-		assertTrue(App.requests("SetCategoryList").get(1).contains("\"SubCategoryList\":[21,22,31,32,33,12]"));
+		assertTrue(App.requests("SetCategoryList").get(1).contains("\"SubCategoryList\":[21,22,31,32,33,34,12]"));
 		assertNull(App.db("select subCategoryID from myCategory where subCategoryID=11"));
 		LoadEvviza reload = App.follow(LoadEvviza.class);
 		assertEquals("REFRESH", reload.getIntent().getStringExtra("LINKOPTION"));
@@ -103,6 +116,12 @@ public class MainTest {
 	@Test
 	public void contentDetailShowsTheSubCategoryFromTheTappedOneAndRecordsShowsAndAdClicks() throws Exception {
 		App.sdkRun();
+		App.tap(tile("10분 완성 아침 요리"));
+		Step2Activity first = App.follow(Step2Activity.class);
+		App.later(Duration.ofSeconds(2));
+		assertEquals("v", App.db("select ActionType from statShow where ContentsID='1101'"));
+		App.back(first);
+
 		App.tap(tile("제철 채소로 만드는 반찬"));
 		Step2Activity detail = App.follow(Step2Activity.class);
 		ViewPager pages = (ViewPager) detail.findViewById(Step2Activity.DEF_ID_VIEWPAGE);
@@ -138,7 +157,7 @@ public class MainTest {
 		picker.showAlert(app, db.selectAll_Init_myCategory(), 0, which -> result[0] = which);
 		db.close();
 		assertNotNull(App.text("관심분야를선택하세요(최소3개)"));
-		for (String name : new String[] { "요리", "건강", "국내여행", "해외여행", "영화" })
+		for (String name : new String[] { "요리", "건강", "국내여행", "해외여행", "영화", "음악" })
 			App.tap(name); // off: two are left
 		App.tap("완 료");
 		assertEquals("관심분야를 최소 3개 이상 선택해야 합니다.", ShadowToast.getTextOfLatestToast());
@@ -147,7 +166,7 @@ public class MainTest {
 		App.tap("건강");
 		App.tap("완 료");
 		assertEquals(1, result[0]);
-		assertEquals("12,32,33", App.db("select group_concat(subCategoryID) from (select subCategoryID from myCategory order by 1)"));
+		assertEquals("12,33,34", App.db("select group_concat(subCategoryID) from (select subCategoryID from myCategory order by 1)"));
 		picker.dismiss();
 
 		AlertView form = new AlertView(main);

@@ -87,18 +87,19 @@ public class MenuTest {
 		MenuActivity menu = menu(2);
 		App.tap(menu.findViewById(2)); // vibration on
 		App.tap(menu.findViewById(4)); // no time-out
-		App.tap(menu.findViewById(7)); // refuse pushes
 		leave(menu);
 		assertEquals("A", App.db("select alarmEffect from myConfig"));
 		assertEquals("0", App.db("select timeoutSec from myConfig"));
-		assertEquals("Y", App.db("select notUse from myConfig"));
+		assertEquals("N", App.db("select notUse from myConfig"));
 		assertEquals("Y", App.db("select applyTime from myConfig"));
 
 		App.later(Duration.ofSeconds(1));
 		menu = menu(2);
 		assertEquals(true, menu.findViewById(2).getTag());
 		assertEquals(false, menu.findViewById(4).getTag());
-		assertEquals(true, menu.findViewById(7).getTag());
+		App.tap(menu.findViewById(7)); // refuse pushes
+		leave(menu);
+		assertEquals("Y", App.db("select notUse from myConfig"));
 	}
 
 	@Test
