@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -29,7 +27,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evviza.sdk.utils.DBOpenHelper;
-
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.BufferedReader;
@@ -43,15 +40,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadow.api.Shadow;
 
 /**
  * Drives the app under Robolectric as a phone would run it: the content stand-in from stubs/,
@@ -62,7 +56,6 @@ public class App {
 	static final int PORT = Integer.getInteger("stub.port", 18080);
 	/* a new phone number for each test, so the stand-in's records start empty */
 	private static int phones;
-	static String number;
 
 	private static Process server;
 	static final List<String> serverLog = Collections.synchronizedList(new ArrayList<String>());
@@ -124,7 +117,7 @@ public class App {
 
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(number = "0105550" + (1000 + phones++));
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("0105550" + (1000 + phones++));
 
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(37.5665);
@@ -133,9 +126,6 @@ public class App {
 		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		lm.simulateLocation(location);
-		Address address = new Address(Locale.KOREA);
-		address.setLocality("서울특별시");
-		((ShadowGeocoder) Shadow.extract(new Geocoder(app))).setFromLocation(Collections.singletonList(address));
 		return app;
 	}
 

@@ -55,12 +55,16 @@ public class ConnectTest {
 		App.tap(buttons(agreement).get(1));
 		assertEquals("\"개인정보 보호정책\"을 체크해 주세요", ShadowToast.getTextOfLatestToast());
 
-		App.tap(agreement.findViewById(906));
-		View terms = agreement.findViewById(992);
-		assertEquals(View.VISIBLE, terms.getVisibility());
-		assertTrue(App.texts().contains(App.asset("service.txt")));
-		App.tap(App.imageIn(terms));
-		assertEquals(View.GONE, terms.getVisibility());
+		String[] texts = { "service.txt", "person.txt", "location.txt" };
+		int[] pages = { 992, 991, 993 };
+		for (int i = 0; i < 3; i++) {
+			App.tap(agreement.findViewById(906 + i));
+			View terms = agreement.findViewById(pages[i]);
+			assertEquals(View.VISIBLE, terms.getVisibility());
+			assertTrue(App.texts().contains(App.asset(texts[i])));
+			App.tap(App.imageIn(terms));
+			assertEquals(View.GONE, terms.getVisibility());
+		}
 
 		App.tap(buttons(agreement).get(0));
 		App.tap(agreement.findViewById(905)); // no home-screen shortcut

@@ -52,6 +52,7 @@ public class MainTest {
 		WinkleMainActivity main = App.sdkRun();
 		ViewPager pages = (ViewPager) main.findViewById(4096);
 		assertEquals(3, pages.getAdapter().getCount());
+		assertTrue(App.requests("GetContentsList").get(0).contains("\"Latitude\":37.5665,\"Longitude\":126.978"));
 		assertNotNull(App.text("10분 완성 아침 요리"));
 		assertEquals("생활", ((TextView) main.findViewById(WinkleMainActivity.DEF_ID_SPINNER_TEXT)).getText().toString());
 
@@ -144,8 +145,42 @@ public class MainTest {
 		assertNull(App.db("select ADID from statAd"));
 		assertNotNull(App.text("10원이 적립되었습니다."));
 
+		App.tap("자세히 보기");
+		Intent landing = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, landing.getAction());
+		assertTrue(landing.getDataString().endsWith("/page/landing1102.html"));
+
 		App.back(detail);
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void contentPagesAppLinkStartsAnInstalledAppOrOffersTheMarketAndANetworkFailureAlerts() throws Exception {
+		App.sdkRun();
+		App.tap(tile("가을 단풍 명소"));
+		Step2Activity detail = App.follow(Step2Activity.class);
+		WebView page = App.all(detail.getWindow().getDecorView(), WebView.class).get(0);
+		Object android = shadowOf(page).getJavascriptInterface("Android");
+		java.lang.reflect.Method sdkLink = android.getClass().getMethod("sdkLink", String.class);
+
+		sdkLink.invoke(android, "com.evviza.sdk");
+		App.idle();
+		assertEquals(TestActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("r", App.db("select InstallOrExec from statInfoLink where AppPkgName='com.evviza.sdk'"));
+
+		sdkLink.invoke(android, "com.example.travel");
+		App.idle();
+		AlertDialog market = ShadowAlertDialog.getLatestAlertDialog();
+		App.tap(market.getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("market://details?id=com.example.travel", shadowOf(app).getNextStartedActivity().getDataString());
+		assertTrue(detail.isFinishing());
+
+		App.stopServer();
+		App.tap(tile("바다가 보이는 캠핑장"));
+		App.follow(Step2Activity.class);
+		App.later(Duration.ofMillis(200));
+		assertNotNull(App.text("네트워크 연결"));
+		App.startServer();
 	}
 
 	@Test
