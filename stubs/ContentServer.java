@@ -5,7 +5,8 @@
  *   java stubs/ContentServer.java PORT [stubs/catalogue.txt]
  *
  * It answers each /xml/sdk/<Name>.php call from the catalogue, serves the catalogue's pages at
- * /page/<id>.html and plain one-colour PNGs at /img/<name>.png, keeps what each client (by its
+ * /page/<id>.html and plain one-colour PNGs at /img/<name>.png (a movie ad's three /video/ URLs
+ * are named, not served: Robolectric's VideoView fetches nothing), keeps what each client (by its
  * PhoneNumber) posts (agreement, client info, chosen sub-categories, inquiries) and uses it in
  * later answers. The ad server's SetADClickInfo and ServiceInfoClick only record the click and
  * acknowledge it. Every request is printed as one line: METHOD path body.
@@ -169,18 +170,20 @@ public class ContentServer {
 		return "{\"ContentsList\":[" + String.join(",", items) + "]}";
 	}
 
-	/* the fields of a content or push page: its own, its app and its ad */
+	/* the fields of a content or push page: its own, its app and its ad (a movie ad opens full screen) */
 	static String pageFields(String sub, String id, String ad, String pkg, String title) {
-		boolean hasAd = ad.startsWith("I");
+		boolean hasAd = !ad.equals("-"), movie = ad.startsWith("M");
 		int reward = hasAd ? Integer.parseInt(ad.substring(1)) : 0;
+		String video = HOST + "/video/" + id;
 		return "\"SubCategoryID\":\"" + sub + "\",\"ContentsID\":\"" + id + "\",\"ContentsTitle\":" + quote(title)
 				+ ",\"ImageURL\":\"" + HOST + "/img/" + id + ".png\",\"ContentsURL\":\"" + HOST + "/page/" + id + ".html\""
 				+ ",\"AppPkgName\":\"" + (pkg.equals("-") ? "" : pkg) + "\",\"ADYorN\":\"" + (hasAd ? "Y" : "N") + "\""
 				+ ",\"ADID\":\"" + (hasAd ? "AD" + id : "") + "\",\"ADType\":\"" + (hasAd ? "CPVC" : "") + "\""
-				+ ",\"ADDisplayType\":\"" + (hasAd ? "I" : "") + "\",\"ADFullScreen\":\"N\""
-				+ ",\"ADURL\":\"" + (hasAd ? HOST + "/img/ad" + id + ".png" : "") + "\""
+				+ ",\"ADDisplayType\":\"" + (hasAd ? ad.substring(0, 1) : "") + "\",\"ADFullScreen\":\"" + (movie ? "Y" : "N") + "\""
+				+ ",\"ADURL\":\"" + (movie ? video + ".mp4" : hasAd ? HOST + "/img/ad" + id + ".png" : "") + "\""
 				+ ",\"ADContentsWidth\":\"" + (hasAd ? 600 : 0) + "\",\"ADContentsHeight\":\"" + (hasAd ? 400 : 0) + "\""
-				+ ",\"RewardAmount\":\"[" + reward + "," + reward / 2 + "]\",\"FlashADURL\":\"\",\"BigSizeVideoURL\":\"\""
+				+ ",\"RewardAmount\":\"[" + reward + "," + reward / 2 + "]\",\"FlashADURL\":\"" + (movie ? video + "_flash.mp4" : "")
+				+ "\",\"BigSizeVideoURL\":\"" + (movie ? video + "_big.mp4" : "") + "\""
 				+ ",\"LandingPageURL\":\"" + (hasAd ? HOST + "/page/landing" + id + ".html" : "") + "\"";
 	}
 

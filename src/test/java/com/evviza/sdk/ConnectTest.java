@@ -102,7 +102,7 @@ public class ConnectTest {
 		App.sdkRun();
 		assertEquals("7", App.db("select itemQuery from evvizaConfig"));
 		assertEquals("2300", App.db("select PushExpFrom from evvizaConfig"));
-		assertEquals("2", App.db("select count(*) from pushList"));
+		assertEquals("3", App.db("select count(*) from pushList"));
 		assertEquals("79001", App.db("select ServiceInfoID from pushList where ContentsID='9001'"));
 		assertEquals("3", App.db("select count(*) from category"));
 		assertEquals("8", App.db("select count(*) from myCategory"));

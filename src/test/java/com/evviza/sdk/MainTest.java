@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.evviza.sdk.extui.AlertView;
 import com.evviza.sdk.utils.DBOpenHelper;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 /** Jobs 4, 5 and 6: the main screen, the interests in the drawer and the content detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +154,30 @@ public class MainTest {
 
 		App.back(detail);
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void movieAdPlaysThenItsBigVideoCountsDownToTheReward() throws Exception {
+		WinkleMainActivity main = App.sdkRun();
+		((ViewPager) main.findViewById(4096)).setCurrentItem(2);
+		App.later(Duration.ofMillis(500));
+		App.tap(tile("이번 주 개봉 영화"));
+		Step2Activity detail = App.follow(Step2Activity.class);
+		ShadowVideoView video = shadowOf((VideoView) detail.findViewById(Step2Activity.DEF_ID_VIDEOVIEW));
+		assertTrue(video.getVideoURIString().endsWith("/video/3101.mp4"));
+		video.getOnPreparedListener().onPrepared(null); // the player has it ready
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+		List<ImageView> images = App.all(detail.findViewById(0x1f000001), ImageView.class);
+		App.tap(images.get(images.size() - 1)); // the panel comes up
+		assertTrue(video.getVideoURIString().endsWith("/video/3101_big.mp4"));
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		App.later(Duration.ofSeconds(3));
+		assertNotNull(App.text("적립까지 남은 시간:6"));
+		assertEquals(0, App.requests("SetADClickInfo").size());
+		App.later(Duration.ofSeconds(8));
+		assertTrue(App.requests("SetADClickInfo").get(0).contains("\"ADDisplayType\":\"M\""));
+		assertNotNull(App.text("20원이 적립되었습니다."));
 	}
 
 	@Test

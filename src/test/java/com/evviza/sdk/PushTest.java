@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.VideoView;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 /** Jobs 7 and 8: the push overlay that the service shows, and the push's own screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,14 @@ public class PushTest {
 		Robolectric.buildService(EvvizaService.class).create().startCommand(0, 1);
 		App.later(Duration.ofMillis(1600));
 		return App.windows().size() > before ? App.windows().get(before) : null;
+	}
+
+	/* a finger drags the ad panel up */
+	private static void dragUp(View ad) {
+		long now = SystemClock.uptimeMillis();
+		ad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 1000, 0));
+		ad.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 900, 0));
+		ad.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 800, 0));
 	}
 
 	private static String hhmm(long minutesFromNow) {
@@ -139,16 +149,36 @@ public class PushTest {
 	}
 
 	@Test
+	public void pushMovieAdPlaysFullScreenThenItsAdThenItsBigVideoToTheReward() throws Exception {
+		App.exec("update pushList set show='N' where ContentsID<>'9003'");
+		App.tap(App.imageIn(startService()));
+		PushActivity push = App.follow(PushActivity.class);
+		ShadowVideoView video = shadowOf((VideoView) push.findViewById(PushActivity.DEF_ID_VIDEOVIEW));
+		assertTrue(video.getVideoURIString().endsWith("/video/9003_flash.mp4"));
+		video.getOnPreparedListener().onPrepared(null); // the player has it ready
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+		video.getOnCompletionListener().onCompletion(null); // the full-screen movie ends: the panel goes aside
+		assertTrue(video.getVideoURIString().endsWith("/video/9003.mp4"));
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		App.later(Duration.ofSeconds(1));
+
+		dragUp(push.findViewById(520093697)); // the panel comes up again
+		assertTrue(video.getVideoURIString().endsWith("/video/9003_big.mp4"));
+		App.later(Duration.ofSeconds(3));
+		assertNotNull(App.text("적립까지 남은 시간:6"));
+		App.later(Duration.ofSeconds(8));
+		assertTrue(App.requests("SetADClickInfo").get(0).contains("\"ADDisplayType\":\"M\""));
+		assertNotNull(App.text("20원이 적립되었습니다."));
+	}
+
+	@Test
 	public void pushAdOpenedByDraggingReportsItsViewAndKeepsTheStatWhenTheReportFails() throws Exception {
 		Intent intent = new Intent(app, PushActivity.class).putExtra("PUSH", "TRUE")
 				.putExtra("ContentsID", "9002").putExtra("SubCategoryID", "21");
 		PushActivity push = App.launch(PushActivity.class, intent);
 		App.stopServer();
-		View ad = push.findViewById(520093697);
-		long now = SystemClock.uptimeMillis();
-		ad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 1000, 0));
-		ad.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 900, 0));
-		ad.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 800, 0));
+		dragUp(push.findViewById(520093697));
 		App.idle();
 		App.startServer();
 		assertEquals("AD9002", App.db("select ADID from statAd where ContentsType='p'"));
