@@ -103,10 +103,10 @@ public class MainSixView extends LinearLayout {
 		}
 
 		public void setData(ArrayList<HashMap<String,String>> list, int categoryID) throws Exception{
-			mList.clear();
+			if(mList != list) mList.clear();
 			// The caller's list replaces the field directly, so later changes the caller makes to
-			// it show up here. clear() runs on the previous list first, and if the caller passes
-			// back that same list, clear() empties it.
+			// it show up here. clear() runs on the previous list first, but not when the caller
+			// passes back that same list.
 			mList 			= list;
 			mCategoryID 	= categoryID;
 			mVerticalViewPager.getAdapter().notifyDataSetChanged();

@@ -205,6 +205,13 @@ public class PushActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A countdown left running would send the reward after the screen is gone.
+        if(cashTimer != null) cashTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         try{
@@ -510,8 +517,13 @@ public class PushActivity extends Activity {
     public class WebAppInterface {
         WebAppInterface(){}
         @JavascriptInterface
-        public void sdkLink(String pkgName) {
-            appLink(pkgName);
+        public void sdkLink(final String pkgName) {
+            // The page calls in on a background thread; the dialog needs the main thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    appLink(pkgName);
+                }
+            });
         }
     }
 
@@ -525,6 +537,7 @@ public class PushActivity extends Activity {
             db.close();
 
             Intent i = c.getPackageManager().getLaunchIntentForPackage(pkgName);
+            if(i == null) return;
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             c.startActivity(i);
         }else {
@@ -567,8 +580,8 @@ public class PushActivity extends Activity {
 
             layout.addView(imageView);
 
-            int w = Integer.parseInt((getMapData("ADContentsWidth")!=null) ? getMapData("ADContentsWidth") : "0");
-            int h = Integer.parseInt((getMapData("ADContentsHeight")!=null) ? getMapData("ADContentsHeight") : "0");
+            int w = Integer.parseInt((getMapData("ADContentsWidth").length() > 0) ? getMapData("ADContentsWidth") : "0");
+            int h = Integer.parseInt((getMapData("ADContentsHeight").length() > 0) ? getMapData("ADContentsHeight") : "0");
             checkContentsSize(c, new PointF(w, h));
         }else {
             MyBitmapUtil.setBackgroundNineImageAsset(c, layout, "bg_moviead.9.png");
@@ -608,8 +621,8 @@ public class PushActivity extends Activity {
                 }
             });
 
-            int w = Integer.parseInt((getMapData("ADContentsWidth")!=null) ? getMapData("ADContentsWidth") : "0");
-            int h = Integer.parseInt((getMapData("ADContentsHeight")!=null) ? getMapData("ADContentsHeight") : "0");
+            int w = Integer.parseInt((getMapData("ADContentsWidth").length() > 0) ? getMapData("ADContentsWidth") : "0");
+            int h = Integer.parseInt((getMapData("ADContentsHeight").length() > 0) ? getMapData("ADContentsHeight") : "0");
             checkContentsSize(c, new PointF(w, h));
 
             LinearLayout videoLayout = new LinearLayout(c);
@@ -969,7 +982,8 @@ public class PushActivity extends Activity {
             applyCash=true;
             if(findViewById(DEF_ID_CASH_SHOW) != null) findViewById(DEF_ID_CASH_SHOW).setVisibility(View.GONE);
         }
-        fdb.insertAD(getMapData("ADID"), 'c');
+        // A failed reward is not recorded, so the ad stays and can be tried again.
+        if(retStr != null || cash[0] == 0) fdb.insertAD(getMapData("ADID"), 'c');
         fdb.close();
     }
 

@@ -147,7 +147,7 @@ public class Step2Activity extends FragmentActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 	    outState.putIntArray("applyCash", applyCash);
 	    outState.putInt("nowPage", nowPage);
-	    outState.putString("JSON", hAdapter.getData());
+	    if(hAdapter != null) outState.putString("JSON", hAdapter.getData());
 	    super.onSaveInstanceState(outState);
 	}
 	static class StatHandler extends Handler {
@@ -214,6 +214,9 @@ public class Step2Activity extends FragmentActivity {
 					systemVolume=maxVolume;
 			}
 			
+			// Before the pages load, or on a page not built in this activity, there is no button.
+			if(hAdapter == null || hAdapter.getItem(nowPage).getView() == null)
+				return super.onKeyDown(keyCode, event);
 			if(systemVolume != 0)
 				hAdapter.getItem(nowPage).setVolumeImage(null, false, true);
 			else
@@ -227,7 +230,7 @@ public class Step2Activity extends FragmentActivity {
 	private void loadData() {
 		JSONArray arrJson=null;
 		
-		if(savedInstance!=null){
+		if(savedInstance!=null && savedInstance.containsKey("JSON")){
 			try {
 				arrJson = new JSONArray(savedInstance.getString("JSON")); 
 				hAdapter = new HorizontalAdapter(
@@ -660,9 +663,14 @@ public class Step2Activity extends FragmentActivity {
 			WebAppInterface() {}
 
 			@JavascriptInterface
-			public void sdkLink(String pkgName) {
+			public void sdkLink(final String pkgName) {
 				MyUtil.myLog(">>>sdkLink:" + pkgName);
-				appLink(pkgName);
+				// The page calls in on a background thread; the dialog needs the main thread.
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						appLink(pkgName);
+					}
+				});
 			}
 		}
 		
@@ -682,6 +690,7 @@ public class Step2Activity extends FragmentActivity {
 
 				Intent i = c.getPackageManager().getLaunchIntentForPackage(
 						pkgName);
+				if (i == null) return;
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_NEW_TASK);
 				c.startActivity(i);
@@ -731,8 +740,8 @@ public class Step2Activity extends FragmentActivity {
 				
 				layout.addView(imageView);
 				
-				int w = Integer.parseInt(getJsonData("ADContentsWidth") != null ? getJsonData("ADContentsWidth"):"0");
-				int h = Integer.parseInt(getJsonData("ADContentsHeight") != null ? getJsonData("ADContentsHeight"):"0");
+				int w = Integer.parseInt(getJsonData("ADContentsWidth").length() > 0 ? getJsonData("ADContentsWidth"):"0");
+				int h = Integer.parseInt(getJsonData("ADContentsHeight").length() > 0 ? getJsonData("ADContentsHeight"):"0");
 				
 				checkContentsSize(getActivity(), new PointF(w, h));
 				
@@ -772,8 +781,8 @@ public class Step2Activity extends FragmentActivity {
 					}
 				});
 
-				int w = Integer.parseInt(getJsonData("ADContentsWidth") != null ? getJsonData("ADContentsWidth"):"0");
-				int h = Integer.parseInt(getJsonData("ADContentsHeight") != null ? getJsonData("ADContentsHeight"):"0");
+				int w = Integer.parseInt(getJsonData("ADContentsWidth").length() > 0 ? getJsonData("ADContentsWidth"):"0");
+				int h = Integer.parseInt(getJsonData("ADContentsHeight").length() > 0 ? getJsonData("ADContentsHeight"):"0");
 				
 				checkContentsSize(getActivity(), new PointF(w, h));
 
@@ -886,7 +895,7 @@ public class Step2Activity extends FragmentActivity {
 					}
 				}
 			});			
-			if(getJsonData("LandingPageURL").equals(""))
+			if(getJsonData("LandingPageURL").equals("") && getJsonData("AppPkgName").equals(""))
 				btnApp.setVisibility(View.GONE);
 			
 			LinearLayout btnAppLayout = new LinearLayout(c);
@@ -1241,7 +1250,9 @@ public class Step2Activity extends FragmentActivity {
 					getView().findViewById(DEF_ID_CASH_SHOW)
 					.setVisibility(View.GONE);
 			}
-			fdb.insertAD(getJsonData("ADID"), 'c');
+			// A failed reward is not recorded, so the ad stays and can be tried again.
+			if (retStr != null || cash[0] == 0)
+				fdb.insertAD(getJsonData("ADID"), 'c');
 			fdb.close();
 		}
 

@@ -197,11 +197,13 @@ public class WinkleMainActivity extends FragmentActivity
 			return;
 		}
 		
-		// One slot per category, so this array's length must match getCount() of the pager; index
-		// 0 exists only when at least one category came back, otherwise this line throws.
+		// One slot per category, so this array's length must match getCount() of the pager; with
+		// no category there is no first page to title.
 		nowSubCategoryIndex = new int[dataUnitMain.getMyCategoryCount()];
-		nowSubCategoryIndex[0] = 0;
-		setTitleSpinner(nowSubCategoryIndex[0]);
+		if(nowSubCategoryIndex.length > 0) {
+			nowSubCategoryIndex[0] = 0;
+			setTitleSpinner(nowSubCategoryIndex[0]);
+		}
 		
 		// The id 10 must be the one the drawer's list view was given when LeftView built it; the
 		// cast fails if it holds a different adapter.

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -136,6 +138,43 @@ public class App {
 		running.add(controller);
 		idle();
 		return controller.get();
+	}
+
+	/* the user goes to the home screen: the activity stops and the system keeps its state */
+	static Bundle toBackground(Activity activity) {
+		for (ActivityController<? extends Activity> controller : running) {
+			if (controller.get() != activity) continue;
+			Bundle state = new Bundle();
+			controller.pause().saveInstanceState(state).stop();
+			running.remove(controller);
+			return state;
+		}
+		throw new AssertionError("not running: " + activity);
+	}
+
+	/* the system builds the activity again from the state it kept */
+	static <T extends Activity> T restore(Class<T> cls, Intent intent, Bundle state) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup(state);
+		running.add(controller);
+		idle();
+		return controller.get();
+	}
+
+	/* a page's call to the app's "Android" object, made as WebView makes it: on a thread of its own */
+	static void fromPage(WebView page, String method, String argument) throws Exception {
+		Object android = shadowOf(page).getJavascriptInterface("Android");
+		Throwable[] failed = { null };
+		Thread bridge = new Thread(() -> {
+			try {
+				android.getClass().getMethod(method, String.class).invoke(android, argument);
+			} catch (Throwable e) {
+				failed[0] = e;
+			}
+		});
+		bridge.start();
+		bridge.join();
+		if (failed[0] != null) throw new AssertionError(failed[0]);
+		idle();
 	}
 
 	/* builds the activity that was started last, as the system would */

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -119,6 +121,9 @@ public class MainTest {
 	@Test
 	public void contentDetailShowsTheSubCategoryFromTheTappedOneAndRecordsShowsAndAdClicks() throws Exception {
 		App.sdkRun();
+		App.exec("drop table statShow"); // a database kept from the first version
+		App.exec("drop table activeApp");
+		App.exec("pragma user_version=1");
 		App.tap(tile("10분 완성 아침 요리"));
 		Step2Activity first = App.follow(Step2Activity.class);
 		App.later(Duration.ofSeconds(2));
@@ -139,8 +144,15 @@ public class MainTest {
 		App.later(Duration.ofSeconds(2));
 		assertEquals("v", App.db("select ActionType from statShow where ContentsID='1102'"));
 
-		View ad = pages.findViewById(0x1f000001);
-		List<ImageView> images = App.all(ad, ImageView.class);
+		List<ImageView> images = App.all(pages.findViewById(0x1f000001), ImageView.class);
+		App.stopServer();
+		App.tap(images.get(images.size() - 1)); // no reward without the server: the ad stays
+		assertNull(App.db("select ClickType from adHistory where adID='AD1102'"));
+		App.startServer();
+		App.back(detail);
+		App.tap(tile("제철 채소로 만드는 반찬"));
+		detail = App.follow(Step2Activity.class);
+		images = App.all(detail.findViewById(0x1f000001), ImageView.class);
 		App.tap(images.get(images.size() - 1));
 		assertTrue(App.requests("SetADClickInfo").get(0).contains("\"ADID\":\"AD1102\""));
 		assertEquals("c", App.db("select ClickType from adHistory where adID='AD1102'"));
@@ -186,27 +198,49 @@ public class MainTest {
 		App.tap(tile("가을 단풍 명소"));
 		Step2Activity detail = App.follow(Step2Activity.class);
 		WebView page = App.all(detail.getWindow().getDecorView(), WebView.class).get(0);
-		Object android = shadowOf(page).getJavascriptInterface("Android");
-		java.lang.reflect.Method sdkLink = android.getClass().getMethod("sdkLink", String.class);
 
-		sdkLink.invoke(android, "com.evviza.sdk");
-		App.idle();
+		App.fromPage(page, "sdkLink", "com.evviza.sdk");
 		assertEquals(TestActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("r", App.db("select InstallOrExec from statInfoLink where AppPkgName='com.evviza.sdk'"));
 
-		sdkLink.invoke(android, "com.example.travel");
-		App.idle();
+		App.fromPage(page, "sdkLink", "com.example.travel");
 		AlertDialog market = ShadowAlertDialog.getLatestAlertDialog();
 		App.tap(market.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals("market://details?id=com.example.travel", shadowOf(app).getNextStartedActivity().getDataString());
 		assertTrue(detail.isFinishing());
+	}
 
+	@Test
+	public void detailAlertsANetworkFailureAndOutlivesTheVolumeKeysAndTheSystemKeepingItsState() throws Exception {
+		App.sdkRun();
 		App.stopServer();
 		App.tap(tile("바다가 보이는 캠핑장"));
-		App.follow(Step2Activity.class);
+		Step2Activity failed = App.follow(Step2Activity.class);
 		App.later(Duration.ofMillis(200));
 		assertNotNull(App.text("네트워크 연결"));
+		failed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		Bundle state = App.toBackground(failed);
 		App.startServer();
+
+		Step2Activity loaded = App.restore(Step2Activity.class, failed.getIntent(), state);
+		assertEquals(3, ((ViewPager) loaded.findViewById(Step2Activity.DEF_ID_VIEWPAGE)).getAdapter().getCount());
+		Step2Activity again = App.restore(Step2Activity.class, failed.getIntent(), App.toBackground(loaded));
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(3, ((ViewPager) again.findViewById(Step2Activity.DEF_ID_VIEWPAGE)).getAdapter().getCount());
+	}
+
+	@Test
+	public void pagesFollowTheSavedInterestsEvenWhenOneOrNoneIsLeft() throws Exception {
+		App.sdkRun();
+		App.exec("delete from myCategory where subCategoryID<>11");
+		WinkleMainActivity one = App.launch(WinkleMainActivity.class, new Intent(app, WinkleMainActivity.class));
+		assertEquals(1, ((ViewPager) one.findViewById(4096)).getAdapter().getCount());
+		assertEquals("생활", ((TextView) one.findViewById(WinkleMainActivity.DEF_ID_SPINNER_TEXT)).getText().toString());
+
+		App.exec("delete from myCategory"); // and the server had no categories
+		App.exec("delete from subCategory");
+		WinkleMainActivity none = App.launch(WinkleMainActivity.class, new Intent(app, WinkleMainActivity.class));
+		assertEquals(0, ((ViewPager) none.findViewById(4096)).getAdapter().getCount());
 	}
 
 	@Test

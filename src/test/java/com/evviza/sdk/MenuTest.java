@@ -100,6 +100,15 @@ public class MenuTest {
 		App.tap(menu.findViewById(7)); // refuse pushes
 		leave(menu);
 		assertEquals("Y", App.db("select notUse from myConfig"));
+
+		App.later(Duration.ofSeconds(1));
+		menu = menu(2);
+		App.tap(menu.findViewById(4)); // time-out on, its minutes cleared
+		((EditText) menu.findViewById(3)).setText("");
+		leave(menu);
+		assertEquals("0", App.db("select timeoutSec from myConfig"));
+		App.later(Duration.ofSeconds(1));
+		assertEquals(false, menu(2).findViewById(4).getTag());
 	}
 
 	@Test

@@ -121,6 +121,10 @@ public class PushTest {
 		WebView page = App.all(push.getWindow().getDecorView(), WebView.class).get(0);
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/page/9001.html"));
 		assertNotNull(push.findViewById(520093697)); // the ad panel
+		App.fromPage(page, "sdkLink", "com.example.travel");
+		AlertDialog market = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("마켓으로 이동합니다", shadowOf(market).getTitle().toString());
+		App.tap(market.getButton(AlertDialog.BUTTON_NEGATIVE));
 
 		View home = push.findViewById(520093702);
 		App.tap(((ViewGroup) home.getParent()).getChildAt(0)); // the guide

@@ -59,7 +59,7 @@ public class AlertView {
 		popupWindow.setWidth(MyUtil.DPtoPX(a, 650));
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 		popupWindow.setBackgroundDrawable(null);
-		popupWindow.setAnimationStyle(android.R.anim.fade_in);
+		popupWindow.setAnimationStyle(android.R.style.Animation_Toast);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class AlertView {
 		popupWindow.setWidth(MyUtil.DPtoPX(c, 650));
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 		popupWindow.setBackgroundDrawable(null);
-		popupWindow.setAnimationStyle(android.R.anim.fade_in);
+		popupWindow.setAnimationStyle(android.R.style.Animation_Toast);
 	}
 	
 	/**
@@ -542,9 +542,9 @@ public class AlertView {
     ////////////////////////////////
     private final int DEF_ID_USERINFO_MAN = 101;
     private final int DEF_ID_USERINFO_WOMAN = 102;
-    private final int DEF_ID_USERINFO_YEAR = 102;
+    private final int DEF_ID_USERINFO_YEAR = 104;
     private final int DEF_ID_USERINFO_AREA1 = 103;
-    private final int DEF_ID_USERINFO_AREA2 = 103;
+    private final int DEF_ID_USERINFO_AREA2 = 105;
     /**
      * AREA and AREA2 are matched by index. AREA2[i] lists the districts for AREA[i], so the two
      * arrays must keep the same order and length.
@@ -774,7 +774,9 @@ public class AlertView {
         area1Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                ((TextView)parent.getChildAt(0)).setTextColor(Color.WHITE);
+                if((parent != null) && (parent.getChildAt(0) != null)) {
+                    ((TextView)parent.getChildAt(0)).setTextColor(Color.WHITE);
+                }
                 final int initLoc2 = 0;
             }
             @Override
@@ -784,7 +786,7 @@ public class AlertView {
         layout.addView(area1Spinner, MyUtil.getLinearLayoutParam(1, 1));
 
         area2Spinner.setAdapter(area2Adapter);
-        area2Spinner.setId(DEF_ID_USERINFO_AREA1);
+        area2Spinner.setId(DEF_ID_USERINFO_AREA2);
         area2Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {

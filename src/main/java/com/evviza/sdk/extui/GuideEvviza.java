@@ -257,8 +257,8 @@ public class GuideEvviza {
 		String page = MyUtil.getMapBlank(map, "ServiceInfoPageList");
 
 		String[] sts = page.split(",");
-		// pageList is never cleared, so calling show again on the same instance appends the pages
-		// a second time.
+		// Cleared first, so calling show again on the same instance doesn't add the pages twice.
+		pageList.clear();
 		for (int i = 0; i < sts.length; i++) {
 			pageList.add(sts[i]);
 		}

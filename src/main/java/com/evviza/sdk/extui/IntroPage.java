@@ -90,7 +90,10 @@ public class IntroPage {
 		}
 		catch (Exception e) {
 			// If the layout cannot be built, nothing is added to the window and no timer or sound
-			// starts, but isShowing and isOpen stay true.
+			// starts, and the overlay counts as not shown.
+			MyUtil.printStackTrace(e);
+			isShowing = false;
+			isOpen = false;
 			return;
 		}
 

@@ -129,9 +129,9 @@ public class LeftView extends LinearLayout {
         ExpandableListAdapter expAdapter;
         ExpandableListView expListView = new ExpandableListView(mContext);
         expListView.setId(DEF_ID_EXPANDLIST);
-        // The divider is a PaintDrawable built from the transparent color resource id, and it is
-        // used so that no visible line is drawn between list items.
-        expListView.setDivider(new PaintDrawable(android.R.color.transparent));
+        // The divider is a transparent PaintDrawable, so that no visible line is drawn between
+        // list items.
+        expListView.setDivider(new PaintDrawable(Color.TRANSPARENT));
         expListView.setGroupIndicator(null);
 
         int p45 = MyUtil.DPtoPX(mContext, 45);
@@ -360,7 +360,7 @@ public class LeftView extends LinearLayout {
         // in the constructor is shown.
         popupWindow.setBackgroundDrawable(null); // 배경 없이
 
-        popupWindow.setAnimationStyle(android.R.anim.fade_in);
-        popupWindow.showAtLocation(leftView, Gravity.LEFT, 0, 0);
+        popupWindow.setAnimationStyle(android.R.style.Animation_Toast);
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.LEFT, 0, 0);
     }
 }

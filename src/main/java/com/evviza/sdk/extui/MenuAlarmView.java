@@ -90,6 +90,8 @@ public class MenuAlarmView extends LinearLayout {
 		String timeout ;
 		if(tag.equals("true")) { timeout = ((EditText)findViewById(DEF_ID_MIN)).getText().toString(); }
 		else {timeout = "0";}
+		// A cleared field saves no time-out, as drawView2 reads timeoutSec back as an integer.
+		if(timeout.length() < 1) {timeout = "0";}
 		char alarmEffect = 'X';
 		boolean bVib = (Boolean) findViewById(DEF_ID_SOUND_VIBRA).getTag();
 		boolean boolMusic = (Boolean) findViewById(DEF_ID_SOUND_MUSIC).getTag();

@@ -3,6 +3,7 @@ package com.evviza.sdk.extui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.PaintDrawable;
 import android.util.TypedValue;
@@ -138,7 +139,7 @@ public class MenuOrderView extends LinearLayout {
 		ArrayList<HashMap<String, String>> arr = mDB.selectMyCategoryOrders();
 		View listView = setListViewController(context, arr);
 		listView.setId(1);
-		((ListView) listView).setDivider(new PaintDrawable(android.R.color.transparent));
+		((ListView) listView).setDivider(new PaintDrawable(Color.TRANSPARENT));
 		((ListView) listView).setDividerHeight(MyUtil.DPtoPX(context, 18));
 		((ListView) listView).setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		LayoutParams param = MyUtil.getLinearLayoutParam(2);

@@ -93,11 +93,16 @@ public class MenuQuickView extends LinearLayout {
 				case MotionEvent.ACTION_DOWN:
 					bitmapUtil.setBackgroundNineImageAsset(v, "btn1_pressed_green.9.png");
 					break;
-				// On release, the shortcut is added and the stored config is marked with
-				// shotCut='Y'. This runs on every release, so repeated taps repeat both steps.
+				case MotionEvent.ACTION_CANCEL:
+					bitmapUtil.setBackgroundNineImageAsset(v, "btn1_normal_dark.9.png");
+					break;
+				// On release over the button, the shortcut is added and the stored config is marked
+				// with shotCut='Y'. This runs on every such release, so repeated taps repeat both steps.
 				case MotionEvent.ACTION_UP:
 
 					bitmapUtil.setBackgroundNineImageAsset(v, "btn1_normal_dark.9.png");
+					if(event.getX() < 0 || event.getY() < 0 || event.getX() > v.getWidth() || event.getY() > v.getHeight())
+						break;
 
 					MyUtil.addQuickIcon(hostActivity);
 

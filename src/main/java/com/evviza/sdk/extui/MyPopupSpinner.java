@@ -124,8 +124,8 @@ public class MyPopupSpinner {
 	}
 	
 	/**
-	 * Consumes the back press only while the popup is showing. The field is then set to null, so a
-	 * later showPopup or item click on this instance would throw a NullPointerException.
+	 * Consumes the back press only while the popup is showing. The field is then set to null, and
+	 * showPopup builds the popup again with the same rows.
 	 */
 	public boolean backButtonPress(){
 		if (popupWindow != null && popupWindow.isShowing()) {
@@ -137,6 +137,7 @@ public class MyPopupSpinner {
 	}
 	
 	public void showPopup(View v){
+		if(popupWindow == null) { popupWindowDogs(); setData(popupContents); }
 		popupWindow.showAsDropDown(v, 0, 0);
 	}
 

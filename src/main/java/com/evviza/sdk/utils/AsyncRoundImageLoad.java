@@ -30,12 +30,15 @@ public class AsyncRoundImageLoad extends AsyncTask<String, Void, Bitmap> {
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			InputStream is = con.getInputStream();
 			bmp = BitmapFactory.decodeStream(is);
+			is.close();
+			con.disconnect();
 			if (bmp != null){
 				// Records the decoded size as a PointF tag on the view, before any scaling to
 				// maxWidth.
 				imageView.setTag(new PointF(bmp.getWidth(), bmp.getHeight()));
 			}
 		} catch (Exception e) {
+			MyUtil.printStackTrace(e);
 		}
 
 		return bmp;

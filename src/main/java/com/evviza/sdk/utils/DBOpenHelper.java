@@ -20,7 +20,7 @@ public class DBOpenHelper {
 	private SQLiteDatabase mDB;
 	private Context mContext;
 
-	private int nowVer = 2;
+	private int nowVer = 3;
 	
 	public DBOpenHelper(Context context) {
 		mContext = context;
@@ -363,7 +363,7 @@ public class DBOpenHelper {
 	// 설치시작했고 완료는 설치후 한번만 넣으면 됨
 	public boolean check_sendInstall(String pkgName) {
 		String send = selectSingleColumn("select sendInstall from evvizaConfig");
-		if (!send.equals("Y")) return true;
+		if (!"Y".equals(send)) return true;
 		else return false;
 	}
 	
@@ -528,7 +528,7 @@ public class DBOpenHelper {
 	public String selectMyCategoryList(int categoryID) { // 의견 : 결과 값이 콤마구분자로 보여주는 것
 		String sql = null;
 
-		if (getMyCategoryCnt() > 1) {
+		if (getMyCategoryCnt() > 0) {
 			sql = "select s.subCategoryID id from subCategory s, myCategory m "
 					+ "where s.subCategoryID=m.subCategoryID "
 					+ "and s.categoryID='" + categoryID + "' order by m.orders, s.subCategoryID";
@@ -543,7 +543,7 @@ public class DBOpenHelper {
 	public ArrayList<HashMap<String, String>> selectMyCategoryOrders(){
 
 		String sql = "";
-		if(getMyCategoryCnt() > 1) {
+		if(getMyCategoryCnt() > 0) {
 			sql = "select categoryID, (select name from category where categoryID=m.categoryID) name, ifnull(m.orders, 0) orders from myCategory m group by categoryID order by orders";
 		}else {
 			sql = "select categoryID, (select name from category where categoryID=m.categoryID) name, 0 from subCategory m group by m.categoryID order by m.categoryID, subCategoryID";

@@ -153,6 +153,9 @@ public class MyBitmap{
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 				bmOptions.inJustDecodeBounds = true; // 이미지를 불러오지 않고 Bound 정보만 가져옴
 				BitmapFactory.decodeStream(istr,null,bmOptions);
+				// The bounds pass read the stream, so the image is decoded from a fresh one.
+				istr.close();
+				istr = assetManager.open("images/"+contents);
 				bmOptions.inJustDecodeBounds = false; // Bound 정보만 가져오는 것을 해제함.
 				//메모리를 추가로 생성하지 않고 외부에서 사용
 				bmOptions.inTempStorage = new byte[16 * 1024];
@@ -173,6 +176,8 @@ public class MyBitmap{
 					// pixels. For example, 800x600 becomes 200x150 before scaling.
 					bmOptions.inSampleSize = 4;
 					oe.printStackTrace();
+					istr.close();
+					istr = assetManager.open("images/"+contents);
 					bitmap = BitmapFactory.decodeStream(istr, null, bmOptions);
 					bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 				}
@@ -188,6 +193,7 @@ public class MyBitmap{
 			}
 			else{
 				bitmap = BitmapFactory.decodeStream(istr);
+				istr.close();
 				bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 			}
 			// Both branches scale to the requested size, so the sample size only affects quality.
@@ -233,10 +239,12 @@ public class MyBitmap{
 	}
 	
 	/**
-	 * Produces an sz x sz square, and non-square sources are distorted.
+	 * Produces an sz x sz square, and non-square sources are distorted. Returns null if the asset
+	 * cannot be decoded.
 	 */
 	public Drawable getAssetsDrawable(String contents, int sz){
 		Bitmap bitmap = getAssetsBitmap(contents);
+		if(bitmap == null) return null;
 		return new BitmapDrawable(mContext.getResources(), Bitmap.createScaledBitmap(bitmap, sz
 				, sz, true));
 	}	

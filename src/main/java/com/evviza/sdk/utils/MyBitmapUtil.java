@@ -163,6 +163,9 @@ public class MyBitmapUtil{
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 				bmOptions.inJustDecodeBounds = true; // 이미지를 불러오지 않고 Bound 정보만 가져옴
 				BitmapFactory.decodeStream(istr,null,bmOptions);
+				// The bounds pass read the stream, so the image is decoded from a fresh one.
+				istr.close();
+				istr = assetManager.open("images/"+contents);
 				bmOptions.inJustDecodeBounds = false; // Bound 정보만 가져오는 것을 해제함.
 				//메모리를 추가로 생성하지 않고 외부에서 사용
 				bmOptions.inTempStorage = new byte[16 * 1024];
@@ -183,6 +186,8 @@ public class MyBitmapUtil{
 					// 256x192 before scaling.
 					bmOptions.inSampleSize = 4;
 					oe.printStackTrace();
+					istr.close();
+					istr = assetManager.open("images/"+contents);
 					bitmap = BitmapFactory.decodeStream(istr, null, bmOptions);
 					bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 				}
@@ -198,6 +203,7 @@ public class MyBitmapUtil{
 			}
 			else{
 				bitmap = BitmapFactory.decodeStream(istr);
+				istr.close();
 				bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 			}
 			// Both branches scale to width x height.
