@@ -134,7 +134,10 @@ public class App {
 	private static final List<ActivityController<? extends Activity>> running = new ArrayList<>();
 
 	static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		return run(Robolectric.buildActivity(cls, intent).setup());
+	}
+
+	private static <T extends Activity> T run(ActivityController<T> controller) {
 		running.add(controller);
 		idle();
 		return controller.get();
@@ -154,10 +157,7 @@ public class App {
 
 	/* the system builds the activity again from the state it kept */
 	static <T extends Activity> T restore(Class<T> cls, Intent intent, Bundle state) {
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup(state);
-		running.add(controller);
-		idle();
-		return controller.get();
+		return run(Robolectric.buildActivity(cls, intent).setup(state));
 	}
 
 	/* a page's call to the app's "Android" object, made as WebView makes it: on a thread of its own */
