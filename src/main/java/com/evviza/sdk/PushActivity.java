@@ -215,6 +215,7 @@ public class PushActivity extends Activity {
     protected void onStop() {
         super.onStop();
         try{
+            videoViewController(false, false);
             VideoView videoView = (VideoView) findViewById(DEF_ID_VIDEOVIEW);
             if (videoView != null) videoView.stopPlayback();
         }catch(Exception e){}

@@ -411,6 +411,7 @@ public class Step2Activity extends FragmentActivity {
 			if (getActivity() != null
 					&& getView().findViewById(DEF_ID_VIDEOVIEW) != null) {
 				try {
+					videoViewController(false, false);
 					VideoView videoView = (VideoView) getView().findViewById(
 							DEF_ID_VIDEOVIEW);
 					videoView.stopPlayback();

@@ -145,13 +145,20 @@ public class App {
 
 	/* the user goes to the home screen: the activity stops and the system keeps its state */
 	static Bundle toBackground(Activity activity) {
-		for (ActivityController<? extends Activity> controller : running) {
-			if (controller.get() != activity) continue;
-			Bundle state = new Bundle();
-			controller.pause().saveInstanceState(state).stop();
-			running.remove(controller);
-			return state;
-		}
+		Bundle state = new Bundle();
+		controller(activity).pause().saveInstanceState(state).stop();
+		return state;
+	}
+
+	/* the user comes back to the activity that went to the background */
+	static void comeBack(Activity activity) {
+		controller(activity).restart().resume();
+		idle();
+	}
+
+	private static ActivityController<? extends Activity> controller(Activity activity) {
+		for (ActivityController<? extends Activity> controller : running)
+			if (controller.get() == activity) return controller;
 		throw new AssertionError("not running: " + activity);
 	}
 

@@ -169,7 +169,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void movieAdPlaysThenItsBigVideoCountsDownToTheReward() throws Exception {
+	public void movieAdPlaysThenItsBigVideoCountsDownToTheRewardWhileTheUserWatches() throws Exception {
 		WinkleMainActivity main = App.sdkRun();
 		((ViewPager) main.findViewById(4096)).setCurrentItem(2);
 		App.later(Duration.ofMillis(500));
@@ -183,6 +183,14 @@ public class MainTest {
 		List<ImageView> images = App.all(detail.findViewById(0x1f000001), ImageView.class);
 		App.tap(images.get(images.size() - 1)); // the panel comes up
 		assertTrue(video.getVideoURIString().endsWith("/video/3101_big.mp4"));
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		App.later(Duration.ofSeconds(3));
+		assertNotNull(App.text("적립까지 남은 시간:6"));
+		App.toBackground(detail); // the user leaves: the video stops, and so does the countdown
+		App.later(Duration.ofSeconds(15));
+		assertEquals(0, App.requests("SetADClickInfo").size());
+		App.comeBack(detail);
+		App.tap(detail.findViewById(Step2Activity.DEF_ID_PAUSE)); // and plays it again
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		App.later(Duration.ofSeconds(3));
 		assertNotNull(App.text("적립까지 남은 시간:6"));
