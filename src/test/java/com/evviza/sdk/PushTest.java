@@ -170,6 +170,7 @@ public class PushTest {
 		dragUp(push.findViewById(520093697)); // the panel comes up again
 		assertTrue(video.getVideoURIString().endsWith("/video/9003_big.mp4"));
 		App.later(Duration.ofSeconds(3));
+		assertNotNull(App.text("적립까지 남은 시간:6"));
 		App.toBackground(push); // the user leaves: the video stops, and so does the countdown
 		App.later(Duration.ofSeconds(15));
 		assertEquals(0, App.requests("SetADClickInfo").size());
