@@ -586,7 +586,7 @@ public class LoadEvviza extends Activity {
 	/* install end */
 
 	private void loadMain(Context c) {
-		this.setTheme(16973838);
+		this.setTheme(android.R.style.Theme_Light_NoTitleBar_Fullscreen);
 
 		ImageView loadImage = new ImageView(c);
 		MyBitmapUtil.setImageAsset(c, loadImage, "img_loading_logo.png",
@@ -632,7 +632,7 @@ public class LoadEvviza extends Activity {
 		ArrayList<HashMap<String, String>> list = db.selectAll_New_myCategory();
 
 		if (list.size() > 0) {
-			type = 5;
+			type = AlertView.TYPE_CATEGORYLIST_ADD;
 			final AlertView alertView = new AlertView(this);
 			alertView.showAlert(getApplicationContext(), list, type,
 					new AlertView.OnAlertViewClickListener() {
@@ -704,7 +704,7 @@ public class LoadEvviza extends Activity {
 	private void showNetworkError() {
 		final AlertView alertView = new AlertView(this);
 		alertView.showAlert(getApplicationContext(),
-				1,
+				AlertView.TYPE_NETWORKERROR,
 				new AlertView.OnAlertViewClickListener() {
 					@Override
 					public void onClick(int result) {

@@ -121,7 +121,7 @@ public class MainSixView extends LinearLayout {
 			
 			// POSITION_NONE: pages are always recreated on data change
 			@Override	
-			public int getItemPosition(Object object) { return -2; }
+			public int getItemPosition(Object object) { return POSITION_NONE; }
 
 			@Override
 			public int getCount() { 

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.LinearLayout;
 
+import com.evviza.sdk.extui.LeftView;
 import com.evviza.sdk.extui.MenuAlarmView;
 import com.evviza.sdk.extui.MenuCashView;
 import com.evviza.sdk.extui.MenuOrderView;
@@ -55,34 +56,34 @@ public class MenuActivity extends Activity {
         
         // If "TYPE" is missing, it defaults to 1, the order menu. Unknown values finish the
         // activity with result 1.
-        menuType = recvIntent.getIntExtra("TYPE", 1);
+        menuType = recvIntent.getIntExtra("TYPE", LeftView.DEF_ID_INDEX);
         
         switch(menuType){
-        case 2: // alarm
+        case LeftView.DEF_ID_ALARM: // alarm
         	setContentView(layout = new MenuAlarmView(this, bitmap, mDB));
         	break;
         	
-        case 1: // order
+        case LeftView.DEF_ID_INDEX: // order
         	setContentView(layout = new MenuOrderView(this, bitmap, mDB));
         	break;
         	
-        case 3: // time
+        case LeftView.DEF_ID_TIME: // time
         	setContentView(layout = new MenuTimeView(this, bitmap, mDB));
         	break;
         	
-        case 4: // cs
+        case LeftView.DEF_ID_QNA: // cs
         	setContentView(layout = new MenuQnAView(this, bitmap));
         	break;
         	
-        case 5: // infomation
+        case LeftView.DEF_ID_WINKLE: // infomation
         	setContentView(layout = new MenuEvvizaView(this, bitmap));
         	break;
         	
-        case 6: // quick refill
+        case LeftView.DEF_ID_QUICK: // quick refill
         	setContentView(layout = new MenuQuickView(this, bitmap));
         	break;
         	
-        case 7: // cash info
+        case LeftView.DEF_ID_CASH: // cash info
         	setContentView(layout = new MenuCashView(this, bitmap));
         	break;
         	
@@ -114,26 +115,26 @@ public class MenuActivity extends Activity {
     	if(keyCode == KeyEvent.KEYCODE_BACK)
     	{
     		switch(menuType){
-    		case 2: // alarm
+    		case LeftView.DEF_ID_ALARM: // alarm
     			((MenuAlarmView) layout).pressBack();
     			break;
     			
-    		case 1: // order
+    		case LeftView.DEF_ID_INDEX: // order
     			((MenuOrderView) layout).pressBack();
     			break;
     			
     		// When the time view's pressBack returns false, the key is reported as not handled and
     		// the default back handling is skipped.
-    		case 3: // time
+    		case LeftView.DEF_ID_TIME: // time
     			if(!((MenuTimeView) layout).pressBack())
     				return false;
     			break;
     			
     		// Simple menus only set result 1 before the default back handling closes the activity.
-    		case 4: // cs
-    		case 5: // infomation
-    		case 6: // quick refill
-    		case 7: // cash info
+    		case LeftView.DEF_ID_QNA: // cs
+    		case LeftView.DEF_ID_WINKLE: // infomation
+    		case LeftView.DEF_ID_QUICK: // quick refill
+    		case LeftView.DEF_ID_CASH: // cash info
     			setResult(1);
     			break;
     		}

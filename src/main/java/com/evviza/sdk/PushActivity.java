@@ -54,21 +54,21 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PushActivity extends Activity {
-    private final int DEF_ID_ADVIEW = 520093697;
-    private final int DEF_ID_INFOVIEW =  520093698;
-    private final int DEF_ID_NOTILAYOUT = 520093699;
-    private final int DEF_ID_VIDEOCTRL = 520093700;
-    private final int DEF_ID_BOTTOM_INFO = 520093701;
-    private final int DEF_ID_BTN_HONE = 520093702;
+    private final int DEF_ID_ADVIEW = 0x1f000001;
+    private final int DEF_ID_INFOVIEW =  0x1f000002;
+    private final int DEF_ID_NOTILAYOUT = 0x1f000003;
+    private final int DEF_ID_VIDEOCTRL = 0x1f000004;
+    private final int DEF_ID_BOTTOM_INFO = 0x1f000005;
+    private final int DEF_ID_BTN_HONE = 0x1f000006;
 
-    static final int DEF_ID_VIEWPAGE = 520093696;
-    static final int DEF_ID_VIDEOVIEW = 520093712;
-    static final int DEF_VIDEO_LAYOUT = 520093713;
-    static final int DEF_ID_IMAGEVIEW = 520093714;
-    static final int DEF_ID_CASH_NOTI = 520093715;
-    static final int DEF_ID_PAUSE = 520093716;
-    static final int DEF_ID_CASH_SHOW = 520093717;
-    static final int DEF_ID_BTN_MUTE = 520093718;
+    static final int DEF_ID_VIEWPAGE = 0x1f000000;
+    static final int DEF_ID_VIDEOVIEW = 0x1f000010;
+    static final int DEF_VIDEO_LAYOUT = 0x1f000011;
+    static final int DEF_ID_IMAGEVIEW = 0x1f000012;
+    static final int DEF_ID_CASH_NOTI = 0x1f000013;
+    static final int DEF_ID_PAUSE = 0x1f000014;
+    static final int DEF_ID_CASH_SHOW = 0x1f000015;
+    static final int DEF_ID_BTN_MUTE = 0x1f000016;
     private int systemVolume;
     private int videoTime;
     private boolean isDisplayCash;

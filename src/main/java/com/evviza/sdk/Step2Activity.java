@@ -297,7 +297,7 @@ public class Step2Activity extends FragmentActivity {
 			public void run() {
 
 				final AlertView alertView = new AlertView(Step2Activity.this);
-				alertView.showAlert(getApplicationContext(), 1,
+				alertView.showAlert(getApplicationContext(), AlertView.TYPE_NETWORKERROR,
 						new OnAlertViewClickListener() {
 							@Override
 							public void onClick(int result) {
@@ -509,7 +509,7 @@ public class Step2Activity extends FragmentActivity {
 					final TextView cashText = new TextView(getActivity());
 					cashText.setId(DEF_ID_CASH_SHOW);
 					cashText.setGravity(Gravity.CENTER);
-					cashText.setBackgroundColor(2013265919);
+					cashText.setBackgroundColor(0x77FFFFFF);
 					cashText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 					cashText.setText(Html.fromHtml("<B><font color='#ff9966'>"
 							+ cash[0] + "</font>원 적립<B>"));

@@ -51,14 +51,14 @@ import org.json.JSONObject;
 
 public class WinkleMainActivity extends FragmentActivity 
 {
-	private static final int DEF_ID_LEFT_VIEW = 1895956482;
-	private static final int DEF_ID_DRAWER_LAYOUT = 1895956483;
+	private static final int DEF_ID_LEFT_VIEW = 0x71020002;
+	private static final int DEF_ID_DRAWER_LAYOUT = 0x71020003;
 	
-	private static final int DEF_ID_TOP_LAYOUT = 1895956484;
+	private static final int DEF_ID_TOP_LAYOUT = 0x71020004;
 
-	public static final int DEF_ID_SPINNER_LAYOUT = 1895956485;
-	public static final int DEF_ID_SPINNER_TEXT = 1895956486;
-	public static final int DEF_ID_SPINNER_IMAGE = 1895956487;
+	public static final int DEF_ID_SPINNER_LAYOUT = 0x71020005;
+	public static final int DEF_ID_SPINNER_TEXT = 0x71020006;
+	public static final int DEF_ID_SPINNER_IMAGE = 0x71020007;
 
 	
 	private ViewPager mViewPager;
@@ -207,7 +207,7 @@ public class WinkleMainActivity extends FragmentActivity
 		
 		// The id 10 must be the one the drawer's list view was given when LeftView built it; the
 		// cast fails if it holds a different adapter.
-		ExpandableListView expListView = (ExpandableListView)findViewById(10);
+		ExpandableListView expListView = (ExpandableListView)findViewById(LeftView.DEF_ID_EXPANDLIST);
 		ExpandableListAdapter expAdapter = (ExpandableListAdapter)expListView.getExpandableListAdapter();
 		expAdapter.notifyDataSetChanged();
 		
@@ -284,7 +284,7 @@ public class WinkleMainActivity extends FragmentActivity
 			@Override
 			public void run() {
 				final AlertView alertView = new AlertView(WinkleMainActivity.this);
-				alertView.showAlert(getApplicationContext(), 1, new AlertView.OnAlertViewClickListener()
+				alertView.showAlert(getApplicationContext(), AlertView.TYPE_NETWORKERROR, new AlertView.OnAlertViewClickListener()
 				{
 					@Override
 					public void onClick(int result)

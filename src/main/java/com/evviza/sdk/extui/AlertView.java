@@ -86,9 +86,9 @@ public class AlertView {
 	 * whatever layout was built last, and that is null if nothing has been built yet.
 	 */
 	public void showAlert(Context c, int type, OnAlertViewClickListener listener) {
-		if( type == 1 ) {
+		if( type == TYPE_NETWORKERROR ) {
 			layout = getNetworkView(c, listener );
-		}else if( type == 6 ) {
+		}else if( type == TYPE_USERINFO ) {
 			layout = getUserInfoView(c, listener);
 		}
 		

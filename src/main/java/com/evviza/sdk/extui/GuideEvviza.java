@@ -98,7 +98,7 @@ public class GuideEvviza {
 
 		// This raw theme id is passed straight to Dialog; AlertDialog.Builder above is configured
 		// but never shown, so its Close button callback is never reached.
-		dialog = new Dialog(act, 16973840);
+		dialog = new Dialog(act, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(rootLay);
 

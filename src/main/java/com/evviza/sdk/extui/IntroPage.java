@@ -106,7 +106,7 @@ public class IntroPage {
         // corner, which the drag handler in touchListener changes.
         params.gravity = Gravity.TOP | Gravity.LEFT; // Gravity.TOP | Gravity.LEFT 해야 특정 위치
 
-        params.windowAnimations = 16973827;
+        params.windowAnimations = android.R.style.Animation_Translucent;
         windowManager.addView(overlayLayout, params);
         
         // 타이머

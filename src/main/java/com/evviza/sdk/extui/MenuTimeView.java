@@ -324,7 +324,7 @@ public class MenuTimeView extends LinearLayout {
             	// and onTimeSet produce that form, so index 1 exists and both parts parse as
             	// integers.
             	String[] splitSt = textSt.getText().toString().split(":");
-            	new TimePickerDialog(mActivity, 16973948, timeSetListener, Integer.parseInt(splitSt[0]), Integer.parseInt(splitSt[1]), true ).show();
+            	new TimePickerDialog(mActivity, android.R.style.Theme_Holo_Light_Panel, timeSetListener, Integer.parseInt(splitSt[0]), Integer.parseInt(splitSt[1]), true ).show();
                 break;
             case DEF_ID_TXTED:
             case DEF_ID_EDITED:
@@ -332,7 +332,7 @@ public class MenuTimeView extends LinearLayout {
   				textSt.setTextColor(0xffd1d1d1);
   				textEd.setTextColor(0xff000000);
             	String[] splitEd = textEd.getText().toString().split(":");				
-            	new TimePickerDialog(mActivity, 16973948, timeSetListener, Integer.parseInt(splitEd[0]), Integer.parseInt(splitEd[1]), true ).show();
+            	new TimePickerDialog(mActivity, android.R.style.Theme_Holo_Light_Panel, timeSetListener, Integer.parseInt(splitEd[0]), Integer.parseInt(splitEd[1]), true ).show();
                 break;            	
   			}
 		}

@@ -41,7 +41,7 @@ public class MyBitmap{
 	public void setBackgroundImageAsset(View view, String imgName){
 		try{
             // setBackground exists from API 16 on, and older devices need setBackgroundDrawable.
-            if(Build.VERSION.SDK_INT >= 16){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             	view.setBackground(getAssetsDrawable(imgName));	
             }
             else{
@@ -77,7 +77,7 @@ public class MyBitmap{
 		NinePatchDrawable d 
 			= this.getAssetsNinePatchDrawable(imgName);
 		try{
-			if(Build.VERSION.SDK_INT >= 16){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				view.setBackground(d);
 			}
 			else{
@@ -149,7 +149,7 @@ public class MyBitmap{
 			Bitmap bitmap=null;
 			// Before API 21, decodes as RGB_565, at 2 bytes per pixel instead of 4, to lower
 			// memory use.
-			if(Build.VERSION.SDK_INT < 21){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 				bmOptions.inJustDecodeBounds = true; // 이미지를 불러오지 않고 Bound 정보만 가져옴
 				BitmapFactory.decodeStream(istr,null,bmOptions);

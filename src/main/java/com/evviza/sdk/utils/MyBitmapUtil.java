@@ -24,7 +24,7 @@ public class MyBitmapUtil{
 	public static void setBackgroundImageAsset(Context c, View view, String imgName){
 		try{
             // setBackground exists from API 16 on, and older devices need setBackgroundDrawable.
-            if(Build.VERSION.SDK_INT >= 16){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             	view.setBackground(getAssetsDrawable(c, imgName));	
             }
             else{
@@ -82,7 +82,7 @@ public class MyBitmapUtil{
 		NinePatchDrawable d 
 			= getAssetsNinePatchDrawable(c, imgName);
 		try{
-			if(Build.VERSION.SDK_INT >= 16){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				view.setBackground(d);
 			}
 			else{
@@ -159,7 +159,7 @@ public class MyBitmapUtil{
 			
 			Bitmap bitmap=null;
 			// Before API 21, uses RGB_565, at half the bytes per pixel of ARGB_8888.
-			if(Build.VERSION.SDK_INT < 21){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 				bmOptions.inJustDecodeBounds = true; // 이미지를 불러오지 않고 Bound 정보만 가져옴
 				BitmapFactory.decodeStream(istr,null,bmOptions);
