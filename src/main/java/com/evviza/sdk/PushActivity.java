@@ -59,7 +59,7 @@ public class PushActivity extends Activity {
     private final int DEF_ID_NOTILAYOUT = 0x1f000003;
     private final int DEF_ID_VIDEOCTRL = 0x1f000004;
     private final int DEF_ID_BOTTOM_INFO = 0x1f000005;
-    private final int DEF_ID_BTN_HONE = 0x1f000006;
+    private final int DEF_ID_BTN_HOME = 0x1f000006;
 
     static final int DEF_ID_VIEWPAGE = 0x1f000000;
     static final int DEF_ID_VIDEOVIEW = 0x1f000010;
@@ -259,7 +259,7 @@ public class PushActivity extends Activity {
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        ImageView btnHome = (ImageView) findViewById(DEF_ID_BTN_HONE);
+                        ImageView btnHome = (ImageView) findViewById(DEF_ID_BTN_HOME);
                         btnHome.performClick();
                     }
                 })
@@ -385,8 +385,8 @@ public class PushActivity extends Activity {
         MyBitmapUtil.setBackgroundImageAsset(c, topLayout, "shadow.png");
         parentLayout.addView(topLayout, new LinearLayout.LayoutParams(-1, MyUtil.DPtoPX(c, 112)));
 
-        ImageView imgGuid = new ImageView(c);
-        MyUtil.setButtonSelector(imgGuid, MyBitmapUtil.getAssetsDrawable(c, "guide.png"),
+        ImageView imgGuide = new ImageView(c);
+        MyUtil.setButtonSelector(imgGuide, MyBitmapUtil.getAssetsDrawable(c, "guide.png"),
                 MyBitmapUtil.getAssetsDrawable(c, "guide_rollover.png"));
         RelativeLayout.LayoutParams param = MyUtil.getRelativeLayoutParam(-1);
         param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -394,9 +394,9 @@ public class PushActivity extends Activity {
         param.topMargin = param.rightMargin;
         param.width = MyUtil.DPtoPX(c, 60);
         param.height = MyUtil.DPtoPX(c, 60);
-        topLayout.addView(imgGuid, param);
+        topLayout.addView(imgGuide, param);
 
-        imgGuid.setOnClickListener(new View.OnClickListener() {
+        imgGuide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GuideEvviza guide = new GuideEvviza(guideListener);
@@ -405,11 +405,11 @@ public class PushActivity extends Activity {
         });
 
         if(getMapData("ServiceInfoFlag").equals("N")){
-            imgGuid.setVisibility(View.GONE);
+            imgGuide.setVisibility(View.GONE);
         }
 
         ImageView btnHome = new ImageView(c);
-        btnHome.setId(DEF_ID_BTN_HONE);
+        btnHome.setId(DEF_ID_BTN_HOME);
         MyUtil.setButtonSelector(btnHome, MyBitmapUtil.getAssetsDrawable(c, "bt_home.png"),
                 MyBitmapUtil.getAssetsDrawable(c, "bt_home_rollover.png"));
         RelativeLayout.LayoutParams paramBtn = MyUtil.getRelativeLayoutParam(-1);
@@ -548,7 +548,7 @@ public class PushActivity extends Activity {
                          public void onClick(DialogInterface dialog, int which) {
                              DBOpenHelper db = new DBOpenHelper(c);
                              db.insertInfoLinkStat(getMapData("ContentsID"), pkgName, 'p', 'i');
-                            db.insert_AppInstll(getMapData("ContentsID"), pkgName, "p");
+                            db.insert_AppInstall(getMapData("ContentsID"), pkgName, "p");
                             db.close();
 
                              dialog.dismiss();

@@ -1023,9 +1023,9 @@ public class Step2Activity extends FragmentActivity {
 				ImageView btnPlay = (ImageView) getView().findViewById(DEF_ID_PAUSE);
 				VideoView videoView = (VideoView) getView().findViewById(DEF_ID_VIDEOVIEW);
 				
-				int m =MyUtil.DPtoPX(getActivity(), 60);
+				int iconSize =MyUtil.DPtoPX(getActivity(), 60);
 				if (play) {
-					MyBitmapUtil.setImageAsset(getActivity(), btnPlay, "btn_stop.png",m,m);
+					MyBitmapUtil.setImageAsset(getActivity(), btnPlay, "btn_stop.png",iconSize,iconSize);
 					if (isInit) {
 						MyUtil.myLog(">>videoView start");
 						videoView.seekTo(0);
@@ -1038,7 +1038,7 @@ public class Step2Activity extends FragmentActivity {
 					if(existAD && cashTimer != null)
 						cashTimer.resume();
 				} else {
-					MyBitmapUtil.setImageAsset(getActivity(), btnPlay, "btn_play.png",m,m);
+					MyBitmapUtil.setImageAsset(getActivity(), btnPlay, "btn_play.png",iconSize,iconSize);
 					videoView.pause();
 					if(existAD && cashTimer != null)
 						cashTimer.pause();
@@ -1053,7 +1053,7 @@ public class Step2Activity extends FragmentActivity {
 
 		final void setVolumeImage(View v,boolean isMute,boolean isKey) {
 			MyUtil.myLog(">>setVolumeImage "+isMute+":"+isKey+":"+systemVolume);
-			int _p =MyUtil.DPtoPX(getActivity(), 60);
+			int iconSize =MyUtil.DPtoPX(getActivity(), 60);
 			if(v == null){
 				v = (ImageView) getView().findViewById(DEF_ID_BTN_MUTE);
 			}
@@ -1064,13 +1064,13 @@ public class Step2Activity extends FragmentActivity {
 			if (!isMute) {
 				if(v != null)
 					v.setTag(false);
-				MyBitmapUtil.setImageAsset(getActivity(), (ImageView)v, "btn_soundon.png",_p,_p);
+				MyBitmapUtil.setImageAsset(getActivity(), (ImageView)v, "btn_soundon.png",iconSize,iconSize);
 				if(!isKey)
 					MyUtil.setMediaVolume(getActivity(), systemVolume);
 			} else {
 				if(v != null)
 					v.setTag(true);
-				MyBitmapUtil.setImageAsset(getActivity(), (ImageView)v, "btn_soundoff.png",_p,_p);
+				MyBitmapUtil.setImageAsset(getActivity(), (ImageView)v, "btn_soundoff.png",iconSize,iconSize);
 				if(!isKey)
 					MyUtil.setMediaVolume(getActivity(), 0);
 			}
@@ -1128,10 +1128,10 @@ public class Step2Activity extends FragmentActivity {
 		final void moveEnd(final View view, final LayoutParams lp,float frMargin, float toMargin) {
 			checkStep(toMargin);
 
-			long tm = (long) Math.abs(frMargin - toMargin);
-			ValueAnimator varl = ValueAnimator.ofFloat(frMargin, toMargin);
-			varl.setDuration(tm);
-			varl.addUpdateListener(new AnimatorUpdateListener() {
+			long duration = (long) Math.abs(frMargin - toMargin);
+			ValueAnimator animator = ValueAnimator.ofFloat(frMargin, toMargin);
+			animator.setDuration(duration);
+			animator.addUpdateListener(new AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator anim) {
 					float v = (Float) anim.getAnimatedValue();
@@ -1139,7 +1139,7 @@ public class Step2Activity extends FragmentActivity {
 					view.setLayoutParams(lp);
 				}
 			});
-			varl.start();
+			animator.start();
 		}
 		
 		final void moveEnd(float frMargin, float toMargin) {

@@ -489,7 +489,7 @@ public class AlertView {
      * Updates the selection list before the drawable, so that list always mirrors the on/off tags.
      */
     private void setButtonImage(Button view, boolean isOn) {
-        midifySubCategory(isOn, view.getId());
+        modifySubCategory(isOn, view.getId());
 
         if (isOn) {
             bitmapUtil.setBackgroundNineImageAsset(view, "bg_titcategory_pressed.9.png");
@@ -521,7 +521,7 @@ public class AlertView {
     /**
      * The key is boxed via Integer.valueOf so remove() deletes the value and not an index.
      */
-    private void midifySubCategory(boolean isAdd, int key) {
+    private void modifySubCategory(boolean isAdd, int key) {
         if( isAdd )
             arrSubCategory.add(key);
         else
@@ -622,8 +622,8 @@ public class AlertView {
         addDetailInfoView(c, infoLayout);
 
         // The weighted spacer pushes the button to the bottom of whatever height is left.
-        LinearLayout blannkLayout = new LinearLayout(c);
-        layout.addView(blannkLayout, MyUtil.getLinearLayoutParam(1, 1));
+        LinearLayout blankLayout = new LinearLayout(c);
+        layout.addView(blankLayout, MyUtil.getLinearLayoutParam(1, 1));
 
         Button btnComplete = new Button(c);
         btnComplete.setText("완 료");

@@ -41,8 +41,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		this.dataUnit = du;
 	}
 
-	public Object getChild(int groupPosition, int childPosititon) {
-		return dataUnit.getServerSubCategoryValueByIndex(groupPosition, childPosititon);
+	public Object getChild(int groupPosition, int childPosition) {
+		return dataUnit.getServerSubCategoryValueByIndex(groupPosition, childPosition);
 	}
 
 	public long getChildId(int groupPosition, int childPosition) {

@@ -187,33 +187,33 @@ public class IntroPage {
 					2. Arrow Panel
 		 */
 		
-		LinearLayout topLyout;
+		LinearLayout topLayout;
 
 		/*
 		 *  1. Main Panel
 		 */
-		topLyout = new LinearLayout(mContext);
-		topLyout.setOrientation(LinearLayout.HORIZONTAL);
-		overLayLayout.addView(topLyout);
+		topLayout = new LinearLayout(mContext);
+		topLayout.setOrientation(LinearLayout.HORIZONTAL);
+		overLayLayout.addView(topLayout);
 		
 		/*
 		 *  1-1. L Panel - Image
 		 */
-		LinearLayout leftLyout = new LinearLayout(mContext);
-		leftLyout.setOrientation(LinearLayout.HORIZONTAL);
-		topLyout.addView(leftLyout
+		LinearLayout leftLayout = new LinearLayout(mContext);
+		leftLayout.setOrientation(LinearLayout.HORIZONTAL);
+		topLayout.addView(leftLayout
 				, MyUtil.DPtoPX(mContext, 158), MyUtil.DPtoPX(mContext, 190));
 
-		showLeftLayout(context, leftLyout);
+		showLeftLayout(context, leftLayout);
 
 		/*
 		 *  1-2. R Panel - TITLE
 		 */
-		LinearLayout middleTopLyout = new LinearLayout(mContext);
-		middleTopLyout.setOrientation(LinearLayout.HORIZONTAL);
-		topLyout.addView(middleTopLyout, MyUtil.getLinearLayoutParam(1, 1));
+		LinearLayout middleTopLayout = new LinearLayout(mContext);
+		middleTopLayout.setOrientation(LinearLayout.HORIZONTAL);
+		topLayout.addView(middleTopLayout, MyUtil.getLinearLayoutParam(1, 1));
 
-		showMiddleLayout(context, middleTopLyout);
+		showMiddleLayout(context, middleTopLayout);
 		
 		/*
 		 *  2. Bottom Panel - Arrow
@@ -225,12 +225,12 @@ public class IntroPage {
 	private boolean isAniEnd = true;
 	TranslateAnimation animAdArrow;
 	
-	private void showMiddleLayout(Context context, LinearLayout middleTopLyout) {
+	private void showMiddleLayout(Context context, LinearLayout middleTopLayout) {
 
 		// Parent Panel (Horizontal)
 		final LinearLayout txtPLayout = new LinearLayout(context);
 		txtPLayout.setGravity(Gravity.CENTER);
-		middleTopLyout.addView(txtPLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, MyUtil.DPtoPX(mContext, 190)));
+		middleTopLayout.addView(txtPLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, MyUtil.DPtoPX(mContext, 190)));
 		
 		// PanelL
 		final LinearLayout txtLayout = new LinearLayout(context);
@@ -261,20 +261,20 @@ public class IntroPage {
 		}
 		
 		// PanelR
-		final LinearLayout rightLyout = new LinearLayout(mContext);
-		rightLyout.setId(DEF_ID_TEXT_R);
-		rightLyout.setOrientation(LinearLayout.HORIZONTAL);
-		rightLyout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        rightLyout.setPadding(MyUtil.DPtoPX(mContext, 10), 0, 0, 0);
-        bitmapUtil.setBackgroundImageAsset(rightLyout, "bg_iconborder_03.png");
-        txtPLayout.addView(rightLyout, new LinearLayout.LayoutParams(MyUtil.DPtoPX(mContext, 82),  MyUtil.DPtoPX(mContext, 190)));
+		final LinearLayout rightLayout = new LinearLayout(mContext);
+		rightLayout.setId(DEF_ID_TEXT_R);
+		rightLayout.setOrientation(LinearLayout.HORIZONTAL);
+		rightLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        rightLayout.setPadding(MyUtil.DPtoPX(mContext, 10), 0, 0, 0);
+        bitmapUtil.setBackgroundImageAsset(rightLayout, "bg_iconborder_03.png");
+        txtPLayout.addView(rightLayout, new LinearLayout.LayoutParams(MyUtil.DPtoPX(mContext, 82),  MyUtil.DPtoPX(mContext, 190)));
         {
         		final Button btnOpen = new Button(mContext);
 			btnOpen.setId(DEF_ID_BTN_CLOSE);
 			bitmapUtil.setBackgroundImageAsset(btnOpen, "btn_arrow.png");
-			rightLyout.addView(btnOpen, new LinearLayout.LayoutParams(MyUtil.DPtoPX(mContext, 22), MyUtil.DPtoPX(mContext, 30)));
+			rightLayout.addView(btnOpen, new LinearLayout.LayoutParams(MyUtil.DPtoPX(mContext, 22), MyUtil.DPtoPX(mContext, 30)));
 
-	        rightLyout.setOnClickListener(new View.OnClickListener() {
+	        rightLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Clicks arriving while a slide is running are dropped, so isOpen cannot flip
@@ -321,7 +321,7 @@ public class IntroPage {
 	        		// it to true and plays the opening slide one second after showing, whatever
 	        		// state earlier taps left.
 	        		isOpen = false;
-	        		rightLyout.performClick();
+	        		rightLayout.performClick();
 	        	}
 	        }, 1000);
 	        
@@ -443,7 +443,7 @@ public class IntroPage {
 	}
 	
 	// 터치 이벤트 정책상 Move 이벤트는 Update Layout 때문에 commit될떄 까지 기다리지 않음. 즉 먹고 리사이클 함.
-	boolean touchconsumedbyMove = false;
+	boolean touchConsumedByMove = false;
     int recButtonLastX, recButtonLastY;
     int recButtonFirstX, recButtonFirstY;
 	View.OnTouchListener touchListener = new View.OnTouchListener() {
@@ -484,7 +484,7 @@ public class IntroPage {
 	            // the window, so a slightly shaky tap still registers as a tap.
 	            if (Math.abs(totalDeltaX) < 3 && Math.abs(totalDeltaY) < 3) {
 	            		// 3 픽셀 이상 이동 없으면 터치 
-	            		touchconsumedbyMove = false;
+	            		touchConsumedByMove = false;
 	                break;
 	                
 	            } else if(event.getPointerCount() == 1) {
@@ -493,17 +493,17 @@ public class IntroPage {
 	            	// drag jitter.
 	            	params.x += deltaX;
 	            	params.y += deltaY;
-	            	touchconsumedbyMove = true;
+	            	touchConsumedByMove = true;
 	            	windowManager.updateViewLayout(overlayLayout, params);
 	            	
 	            } else {
-	            	touchconsumedbyMove = false;
+	            	touchConsumedByMove = false;
 	            }
 	        }
 
 	        // Returning true only while dragging lets the ImageView's own click handling see a
 	        // plain tap.
-	        return touchconsumedbyMove;
+	        return touchConsumedByMove;
 	    }
 	};
 }

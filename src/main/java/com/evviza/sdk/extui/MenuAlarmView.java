@@ -74,14 +74,14 @@ public class MenuAlarmView extends LinearLayout {
 		
 		// These calls assign the ids and Boolean tags that pressBack reads. They must run before
 		// pressBack can be reached, and the casts there fail if a tag is left unset.
-		drawView1(ctx, layAlarm);
-		drawView2(ctx, layAlarm);
+		drawEffectView(ctx, layAlarm);
+		drawTimeoutView(ctx, layAlarm);
 		drawViewType(ctx, layAlarm, "알림 거부", "Push 알림을 받지 않겠습니다.", DEF_ID_PUSH_REJECT);
 	}
 	
 	/**
 	 * Encodes the check box states and saves them in one update. The effect is 'A' when both boxes
-	 * are on, 'V' for vibrate only, 'S' for sound only and 'X' for neither. drawView1 decodes the
+	 * are on, 'V' for vibrate only, 'S' for sound only and 'X' for neither. drawEffectView decodes the
 	 * same letters.
 	 */
 	public void pressBack() {
@@ -90,7 +90,7 @@ public class MenuAlarmView extends LinearLayout {
 		String timeout ;
 		if(tag.equals("true")) { timeout = ((EditText)findViewById(DEF_ID_MIN)).getText().toString(); }
 		else {timeout = "0";}
-		// A cleared field saves no time-out, as drawView2 reads timeoutSec back as an integer.
+		// A cleared field saves no time-out, as drawTimeoutView reads timeoutSec back as an integer.
 		if(timeout.length() < 1) {timeout = "0";}
 		char alarmEffect = 'X';
 		boolean bVib = (Boolean) findViewById(DEF_ID_SOUND_VIBRA).getTag();
@@ -113,16 +113,16 @@ public class MenuAlarmView extends LinearLayout {
 		LinearLayout titleLayout = new LinearLayout(ctx);
 		titleLayout.setOrientation(LinearLayout.HORIZONTAL);
 		int size = MyUtil.DPtoPX(ctx, 60);
-		ImageView Back = new ImageView(ctx);
+		ImageView btnBack = new ImageView(ctx);
 		// Fixed id 99, kept apart from the DEF_ID values.
-		Back.setId(99);
-		bitmapUtil.setImageAsset(Back, "ic_menu_back_normal.png", size, size);
+		btnBack.setId(99);
+		bitmapUtil.setImageAsset(btnBack, "ic_menu_back_normal.png", size, size);
 		LayoutParams param = MyUtil.getLinearLayoutParam(LayoutParams.FILL_PARENT);
 					size = MyUtil.DPtoPX(ctx, 30);
 		param.setMargins(MyUtil.DPtoPX(ctx, 25),MyUtil.DPtoPX(ctx, 28),MyUtil.DPtoPX(ctx, 35),MyUtil.DPtoPX(ctx, 25));
-		titleLayout.addView(Back, param);
+		titleLayout.addView(btnBack, param);
 		
-		Back.setOnClickListener(new OnClickListener() {
+		btnBack.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// The settings are saved before finish so the result code is already set when the
 				// activity closes.
@@ -146,7 +146,7 @@ public class MenuAlarmView extends LinearLayout {
 	 * Builds the sound and vibrate check boxes. Their starting state comes from alarmEffect: sound
 	 * is on for "S" or "A", and vibrate is on for "V" or "A".
 	 */
-	private void drawView1(Context ctx, LinearLayout layout) {
+	private void drawEffectView(Context ctx, LinearLayout layout) {
 		String alarmEffect = getValue("alarmEffect");
 		TextView title = new TextView(ctx);
 		title.setText("알림 효과");
@@ -240,7 +240,7 @@ public class MenuAlarmView extends LinearLayout {
 	 * Builds the auto dismiss row. A timeout of 0 means the feature is off. Any other value turns
 	 * the box on and is shown in minutes in the field.
 	 */
-	private void drawView2(Context ctx, LinearLayout layout) {
+	private void drawTimeoutView(Context ctx, LinearLayout layout) {
 		TextView title = new TextView(ctx);
 		title.setText("알림 소멸");
 		title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);

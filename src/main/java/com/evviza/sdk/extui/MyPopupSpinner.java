@@ -53,7 +53,7 @@ public class MyPopupSpinner {
 		
 		// The popup and list are built here, so setData and showPopup can be called at once after
 		// construction.
-		popupWindowDogs();
+		createPopupWindow();
 		
 		int size= MyUtil.DPtoPX(activity.getApplicationContext(), 15);
 		
@@ -69,7 +69,7 @@ public class MyPopupSpinner {
 			MyUtil.myLog(">>"+i+":"+data[i]);
 			
 		popupContents= data;
-		ArrayAdapter<String> adapter = dogsAdapter(popupContents);
+		ArrayAdapter<String> adapter = createAdapter(popupContents);
 		this.listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		
@@ -81,14 +81,14 @@ public class MyPopupSpinner {
 		nowPos=position;
 		textview.setText(popupContents[position]);
 	}
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow createPopupWindow() {
 		Context context=activity.getApplicationContext();
 		popupWindow = new PopupWindow(activity);
 
 		listView = new ListView(context);
 
 		bitmapUtil.setBackgroundNineImageAsset(listView, "box.9.png");
-		listView.setOnItemClickListener(new DogsDropdownOnItemClickListener());	
+		listView.setOnItemClickListener(new DropdownOnItemClickListener());	
 		
 		StateListDrawable  selector = new StateListDrawable( );
 		selector.addState( new int[]{ android.R.attr.state_pressed }, 
@@ -137,13 +137,13 @@ public class MyPopupSpinner {
 	}
 	
 	public void showPopup(View v){
-		if(popupWindow == null) { popupWindowDogs(); setData(popupContents); }
+		if(popupWindow == null) { createPopupWindow(); setData(popupContents); }
 		popupWindow.showAsDropDown(v, 0, 0);
 	}
 
-	private ArrayAdapter<String> dogsAdapter(String[] dogsArray) {
+	private ArrayAdapter<String> createAdapter(String[] contents) {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-				activity, android.R.layout.simple_list_item_1, dogsArray) {
+				activity, android.R.layout.simple_list_item_1, contents) {
 			class ViewHolder {
 				LinearLayout rowLayout;
 				LinearLayout layout;
@@ -205,9 +205,9 @@ public class MyPopupSpinner {
 	}
 	
 	
-	private class DogsDropdownOnItemClickListener implements AdapterView.OnItemClickListener {
+	private class DropdownOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			// fade_in cut to 10 ms gives only a brief flash on the tapped row before the popup
 			// closes.
 			Animation blink = AnimationUtils.loadAnimation(v.getContext(),android.R.anim.fade_in);

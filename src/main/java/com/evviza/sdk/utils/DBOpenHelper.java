@@ -337,7 +337,7 @@ public class DBOpenHelper {
 	}
 
 	
-	public void insert_AppInstll(String contentsID, String pkgName, String ContentsType) { // 설치 기록
+	public void insert_AppInstall(String contentsID, String pkgName, String ContentsType) { // 설치 기록
 
 		String sql = "insert or replace into appInstall (pkgName, ContentsID, ContentsType, regDate) values (";
 		sql += "'" + pkgName + "', ";
