@@ -267,15 +267,15 @@ public class LoadEvviza extends Activity {
 				case MotionEvent.ACTION_UP:
 					MyBitmapUtil.setBackgroundNineImageAsset(c, v,
 							"btAllCheck.9.png");
-					((Button) findViewById(DEF_ID_BTNCHK1)).setTag(true);
+					findViewById(DEF_ID_BTNCHK1).setTag(true);
 					setCheckBox(v.getContext(),
 							(Button) findViewById(DEF_ID_BTNCHK1));
 
-					((Button) findViewById(DEF_ID_BTNCHK2)).setTag(true);
+					findViewById(DEF_ID_BTNCHK2).setTag(true);
 					setCheckBox(v.getContext(),
 							(Button) findViewById(DEF_ID_BTNCHK2));
 
-					((Button) findViewById(DEF_ID_BTNCHK3)).setTag(true);
+					findViewById(DEF_ID_BTNCHK3).setTag(true);
 					setCheckBox(v.getContext(),
 							(Button) findViewById(DEF_ID_BTNCHK3));
 

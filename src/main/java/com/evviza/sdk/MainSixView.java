@@ -148,9 +148,7 @@ public class MainSixView extends LinearLayout {
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) 
 			{
-				View view = (View) object;
-				container.removeView(view);
-				view = null;
+				container.removeView((View) object);
 			}
 
 			@Override
@@ -249,8 +247,6 @@ public class MainSixView extends LinearLayout {
 							}
 				});
 				
-				int index = pos%6;
-				int p = MyUtil.DPtoPX(c, 3);
 				RelativeLayout.LayoutParams param = MyUtil.getRelativeLayoutParam(1);
 
 				rl.addView(imageView, param);

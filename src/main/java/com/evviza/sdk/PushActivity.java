@@ -130,7 +130,6 @@ public class PushActivity extends Activity {
         systemVolume = MyUtil.getMediaVolume(getApplicationContext());
         isDisplayCash = MyUtil.getMapBlank(serverConfig, "RewardPointDisplay").equals("Y");
         videoTime = Integer.parseInt(MyUtil.getMapZero(serverConfig,"VideoADExhauTime"));
-        systemVolume = MyUtil.getMediaVolume(c);
 
         LinearLayout infoRoot = new LinearLayout(c);
         infoRoot.setId(DEF_ID_INFOVIEW);
@@ -449,9 +448,7 @@ public class PushActivity extends Activity {
             try {
                 JSONObject json = MyUtil.getHeaderCommon(getApplicationContext());
                 json.put("ServiceInfoID", MyUtil.getMapBlank(map, "ServiceInfoID"));
-                String ret = HttpRequestUtils.request("http://api.adserver.example/xml/sdk/ServiceInfoClick.php", json.toString());
-                if (ret == null) {
-                }
+                HttpRequestUtils.request("http://api.adserver.example/xml/sdk/ServiceInfoClick.php", json.toString());
             } catch (Exception e) {
                 MyUtil.printStackTrace(e);
             }
@@ -575,7 +572,7 @@ public class PushActivity extends Activity {
             imageView.setId(DEF_ID_IMAGEVIEW);
             imageView.setAdjustViewBounds(true);
             AsyncImageLoad loader = new AsyncImageLoad(imageView, screenSz.x - MyUtil.DPtoPX(c, 22) * 2);
-            loader.execute(new String[]{getMapData("ADURL")});
+            loader.execute(getMapData("ADURL"));
             playingView = imageView;
             playingView.setTag("ADURL");
 
@@ -867,7 +864,7 @@ public class PushActivity extends Activity {
     private void setVolumeImage(View v, boolean isMute, boolean isKey){
         int iconSize = MyUtil.DPtoPX(getApplicationContext(), 60);
         if(v == null) {
-            v = (ImageView) findViewById(DEF_ID_BTN_MUTE);
+            v = findViewById(DEF_ID_BTN_MUTE);
         }
 
         if(!isMute) {

@@ -190,8 +190,7 @@ public class Step2Activity extends FragmentActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AudioManager am;
-		am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, systemVolume, 0);
 	}
 
@@ -274,8 +273,7 @@ public class Step2Activity extends FragmentActivity {
 	
 	private JSONArray getData(){
 		try {
-			String retStr="";
-			retStr = HttpRequestUtils.request(
+			String retStr = HttpRequestUtils.request(
 					"http://preapi.adsdk.example/xml/sdk/GetContentsViewList.php"
 					, MyUtil.getHeader(getApplicationContext(),
 							"SubCategoryID", subCategoryID));
@@ -398,10 +396,6 @@ public class Step2Activity extends FragmentActivity {
 		public void onStart() {
 			if(applyCash[channelSeq] == 1){
 				cashTimer = null; 
-			}
-			
-			if (getActivity() != null){
-				getView().findViewById(DEF_ID_VIDEOVIEW);
 			}
 			super.onStart();
 		}
@@ -527,7 +521,7 @@ public class Step2Activity extends FragmentActivity {
 			super.onViewCreated(view, savedInstanceState);
 			if(!existAD) return;
 			
-			((Activity)getActivity()).runOnUiThread(new Runnable() {
+			getActivity().runOnUiThread(new Runnable() {
 	            public void run() {
 	            	final RelativeLayout.LayoutParams lp = MyUtil.getRelativeLayoutParam(LinearLayout.VERTICAL);
 	    			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -960,7 +954,7 @@ public class Step2Activity extends FragmentActivity {
 				case MotionEvent.ACTION_MOVE:
 					y = ev.getRawY() + topOffset;
 					x = ev.getRawX() + leftOffset;
-					if(currPos.y-y > (float) (10) || currPos.y-y < (float) (-10)|| isScrolled){
+					if(currPos.y-y > 10 || currPos.y-y < -10 || isScrolled){
 						isScrolled = true;
 						if(x>0){
 							maxPos.x = x;
@@ -986,7 +980,7 @@ public class Step2Activity extends FragmentActivity {
 						float bottomValue = (screenSz.y - MyUtil.getSystemHeight(getActivity())) - bottomPadding;
 						float topPadding = 200;
 						float currY = view.getY() - topOffset;
-						if (currY > -(Float.valueOf(topPadding))){
+						if (currY > -topPadding){
 							if ( MyUtil.DPtoPX(getActivity(), 104) - view.getY() > -yRawOffset )
 								moveEnd(view.getY(),-topPadding);
 							else
@@ -1055,7 +1049,7 @@ public class Step2Activity extends FragmentActivity {
 			MyUtil.myLog(">>setVolumeImage "+isMute+":"+isKey+":"+systemVolume);
 			int iconSize =MyUtil.DPtoPX(getActivity(), 60);
 			if(v == null){
-				v = (ImageView) getView().findViewById(DEF_ID_BTN_MUTE);
+				v = getView().findViewById(DEF_ID_BTN_MUTE);
 			}
 
 			if (isBig)

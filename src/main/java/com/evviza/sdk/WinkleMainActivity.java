@@ -337,8 +337,6 @@ public class WinkleMainActivity extends FragmentActivity
 	@SuppressLint("NewApi")
 	private void addTopLayout(Context context, RelativeLayout parentLayout)
 	{
-		MyUtil.DPtoPX(context, 10);
-		
 		RelativeLayout topLayout = new RelativeLayout(context);
 		topLayout.setId(DEF_ID_TOP_LAYOUT);
 		
@@ -440,10 +438,8 @@ public class WinkleMainActivity extends FragmentActivity
 	private void setTitleSpinner(int categoryIndex)
 	{
 		
-		// The saved index is read and then overridden, so switching pages always resets the
-		// spinner to position 0.
-		int pos = nowSubCategoryIndex[nowHorizontalIndex];
-		pos = 0;
+		// Switching pages always resets the spinner to position 0.
+		int pos = 0;
 		popSpinner.setData(dataUnitMain.getSubCategoryTitles(categoryIndex));
 		popSpinner.setTitle(pos, (TextView)findViewById(DEF_ID_SPINNER_TEXT));
 		

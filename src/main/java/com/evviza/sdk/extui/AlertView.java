@@ -143,7 +143,6 @@ public class AlertView {
 		layout.addView(blanklayout);
 
 		//내용
-		p = MyUtil.DPtoPX(c, 36);
 		TextView txtDesc = new TextView(c);
 		txtDesc.setText("네트워크에 접속할 수 없습니다.\n네트워크 연결상태를 확인해 주세요.");
 		txtDesc.setTextSize(TypedValue.COMPLEX_UNIT_DIP,17);
@@ -777,7 +776,6 @@ public class AlertView {
                 if((parent != null) && (parent.getChildAt(0) != null)) {
                     ((TextView)parent.getChildAt(0)).setTextColor(Color.WHITE);
                 }
-                final int initLoc2 = 0;
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {

@@ -187,12 +187,10 @@ public class IntroPage {
 					2. Arrow Panel
 		 */
 		
-		LinearLayout topLayout;
-
 		/*
 		 *  1. Main Panel
 		 */
-		topLayout = new LinearLayout(mContext);
+		LinearLayout topLayout = new LinearLayout(mContext);
 		topLayout.setOrientation(LinearLayout.HORIZONTAL);
 		overLayLayout.addView(topLayout);
 		

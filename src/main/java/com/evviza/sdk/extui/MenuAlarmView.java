@@ -118,7 +118,6 @@ public class MenuAlarmView extends LinearLayout {
 		btnBack.setId(99);
 		bitmapUtil.setImageAsset(btnBack, "ic_menu_back_normal.png", size, size);
 		LayoutParams param = MyUtil.getLinearLayoutParam(LayoutParams.FILL_PARENT);
-					size = MyUtil.DPtoPX(ctx, 30);
 		param.setMargins(MyUtil.DPtoPX(ctx, 25),MyUtil.DPtoPX(ctx, 28),MyUtil.DPtoPX(ctx, 35),MyUtil.DPtoPX(ctx, 25));
 		titleLayout.addView(btnBack, param);
 		
@@ -281,10 +280,10 @@ public class MenuAlarmView extends LinearLayout {
 				EditText txtTime = (EditText)findViewById(DEF_ID_MIN);
 				if(bool) {
 					setUseableEditText(txtTime, false);
-					bitmapUtil.setBackgroundImageAsset((ImageView)v, "checkbox_normal.png");
+					bitmapUtil.setBackgroundImageAsset(v, "checkbox_normal.png");
 				}else {
 					setUseableEditText(txtTime, true);
-					bitmapUtil.setBackgroundImageAsset((ImageView)v, "checkbox_checked.png");
+					bitmapUtil.setBackgroundImageAsset(v, "checkbox_checked.png");
 				}
 			}
 		});
@@ -367,8 +366,8 @@ public class MenuAlarmView extends LinearLayout {
 			public void onClick(View v) {
 				Boolean bool = (Boolean) v.getTag();
 				v.setTag(!bool);
-				if(bool) {bitmapUtil.setBackgroundImageAsset((ImageView)v, "checkbox_normal.png");}
-				else {bitmapUtil.setBackgroundImageAsset((ImageView)v, "checkbox_checked.png");}
+				if(bool) {bitmapUtil.setBackgroundImageAsset(v, "checkbox_normal.png");}
+				else {bitmapUtil.setBackgroundImageAsset(v, "checkbox_checked.png");}
 			}
 		});
 				

@@ -65,7 +65,6 @@ public class MenuCashView extends LinearLayout {
 		imgBar = new ImageView(context);
 		bitmapUtil.setBackgroundNineImageAsset(imgBar, "divider_horizontal2.9.png");
 		LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, MyUtil.DPtoPX(context, 2));
-		padding = MyUtil.DPtoPX(context, 45);
 		param2.setMargins(padding, 0, padding, 0);
 		rootLayout.addView(imgBar, param2);
 

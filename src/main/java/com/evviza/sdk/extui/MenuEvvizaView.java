@@ -116,7 +116,6 @@ public class MenuEvvizaView extends LinearLayout{
 		bitmapUtil.setImageAsset(btnBack, "ic_menu_back_normal.png",iconSize,iconSize);
 		btnBack.setId(DEF_ID_BTNCHK1-1);
 		LinearLayout.LayoutParams param=MyUtil.getLinearLayoutParam(LayoutParams.MATCH_PARENT);
-		int spacing=MyUtil.DPtoPX(context, 30);
 		param.setMargins(MyUtil.DPtoPX(context, 25), MyUtil.DPtoPX(context, 28), MyUtil.DPtoPX(context, 35), MyUtil.DPtoPX(context, 25));
 				
 		layout.addView(btnBack, param);
@@ -238,8 +237,6 @@ public class MenuEvvizaView extends LinearLayout{
 		LinearLayout layout=new LinearLayout(context);
 		layout.setOrientation(HORIZONTAL); 
 		layout.setGravity(Gravity.CENTER_VERTICAL);
-		int tmp=MyUtil.DPtoPX(context, 106);
-		// The row padding is written out literally; tmp holds the same left value.
 		layout.setPadding(MyUtil.DPtoPX(context, 106), 0, MyUtil.DPtoPX(context, 114), MyUtil.DPtoPX(context, 19));
 		layout.addView(txtDesc, MyUtil.getLinearLayoutParam(1,1));
 

@@ -90,8 +90,6 @@ public class MenuOrderView extends LinearLayout {
 		bitmapUtil.setImageAsset(btnBack, "ic_menu_back_normal.png", padding, padding);
 		btnBack.setId(99);
 		LayoutParams param = MyUtil.getLinearLayoutParam(-1);
-		padding = MyUtil.DPtoPX(context, 30);
-		// The 30dp padding computed above is unused; these explicit margins replace it.
 		param.setMargins(MyUtil.DPtoPX(context, 25), MyUtil.DPtoPX(context, 28), MyUtil.DPtoPX(context, 35), MyUtil.DPtoPX(context, 25));
 		layout.addView(btnBack, param);
 		btnBack.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +147,6 @@ public class MenuOrderView extends LinearLayout {
 	}
 
 	private View setListViewController(Context context, ArrayList<HashMap<String, String>> list) {
-		ListView listView = null;
 		// An empty list only shows a toast; the list view is still built and added, just with no
 		// rows.
 		if (list.size() < 1) Toast.makeText(context, "관심 분야가 없습니다.", Toast.LENGTH_SHORT).show();
@@ -159,9 +156,8 @@ public class MenuOrderView extends LinearLayout {
 		tlv.setAdapter(adapter);
 		tlv.setDropListener(onDrop);
 		tlv.setRemoveListener(onRemove);
-		listView = tlv;
 
-		return listView;
+		return tlv;
 	}
 
 	private TouchListView.DropListener onDrop = new TouchListView.DropListener() {

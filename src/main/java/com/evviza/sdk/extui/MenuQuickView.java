@@ -136,7 +136,6 @@ public class MenuQuickView extends LinearLayout {
 		btnBack.setId(99);
 
 		LayoutParams param = MyUtil.getLinearLayoutParam(-1);
-		iconSize = MyUtil.DPtoPX(context, 30);
 		param.setMargins(MyUtil.DPtoPX(context,25), MyUtil.DPtoPX(context,28), MyUtil.DPtoPX(context,35), MyUtil.DPtoPX(context,25));
 		layout.addView(btnBack, param);
 

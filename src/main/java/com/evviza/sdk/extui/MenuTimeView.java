@@ -115,7 +115,6 @@ public class MenuTimeView extends LinearLayout {
 		bitmapUtil.setImageAsset(img, "ic_menu_back_normal.png", maxH, maxH);
 		img.setId(99);
 		LayoutParams param = MyUtil.getLinearLayoutParam(MATCH_PARENT);
-		int wh = MyUtil.DPtoPX(context, 30);
 		param.setMargins(MyUtil.DPtoPX(context, 25), MyUtil.DPtoPX(context, 28), MyUtil.DPtoPX(context, 35), MyUtil.DPtoPX(context, 25));
 		layoutRoot.addView(img,param);
 		

@@ -60,15 +60,14 @@ public class AsyncRoundImageLoad extends AsyncTask<String, Void, Bitmap> {
 			// For maxWidth 100 the centre is (49.5, 49.5) and the radius is 50.
 			path.addCircle(((float) maxWidth - 1) / 2,
 					((float) maxWidth - 1) / 2,
-					(Math.min(((float) maxWidth), ((float) maxWidth)) / 2),
+					((float) maxWidth / 2),
 					Path.Direction.CCW);
 
 			canvas.clipPath(path);
 
-			Bitmap sourceBitmap = bitmap;
 			canvas.drawBitmap(
-					sourceBitmap,
-					new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap
+					bitmap,
+					new Rect(0, 0, bitmap.getWidth(), bitmap
 							.getHeight()), new Rect(0, 0, maxWidth,
 							maxWidth), null);
 			imageView.setImageBitmap(targetBitmap);

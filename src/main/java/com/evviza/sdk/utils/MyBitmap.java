@@ -258,8 +258,7 @@ public class MyBitmap{
 		try{
 			istr = assetManager.open("images/"+contents);
 
-			Bitmap bitmap = BitmapFactory.decodeStream(istr);
-			return bitmap;
+			return BitmapFactory.decodeStream(istr);
 		}
 		catch(Throwable t){
 			System.gc();
