@@ -97,10 +97,10 @@ public class MainTest {
 	@Test
 	public void uncheckedInterestsAreSavedToldAndFollowedOnceTheDrawerCloses() throws Exception {
 		WinkleMainActivity main = App.sdkRun();
-		App.tap(App.imageIn(main.findViewById(1895956484)));
-		DrawerLayout drawer = (DrawerLayout) main.findViewById(1895956483);
+		App.tap(App.imageIn(main.findViewById(0x71020004)));
+		DrawerLayout drawer = (DrawerLayout) main.findViewById(0x71020003);
 		App.later(Duration.ofSeconds(1));
-		assertTrue(drawer.isDrawerOpen(main.findViewById(1895956482)));
+		assertTrue(drawer.isDrawerOpen(main.findViewById(0x71020002)));
 
 		App.tap(main.findViewById(12)); // 건강: off
 		App.tap(main.findViewById(12)); // on again: no change

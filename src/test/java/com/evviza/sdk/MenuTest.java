@@ -45,9 +45,9 @@ public class MenuTest {
 
 	/* the drawer opened with its menu button and a row tapped */
 	private MenuActivity menu(int row) throws Exception {
-		App.tap(App.imageIn(main.findViewById(1895956484)));
+		App.tap(App.imageIn(main.findViewById(0x71020004)));
 		App.later(Duration.ofSeconds(1));
-		App.tap(main.findViewById(1895956482).findViewById(row));
+		App.tap(main.findViewById(0x71020002).findViewById(row));
 		MenuActivity menu = App.follow(MenuActivity.class);
 		assertEquals(row, menu.getIntent().getIntExtra("TYPE", 0));
 		return menu;

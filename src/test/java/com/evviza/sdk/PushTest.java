@@ -120,13 +120,13 @@ public class PushTest {
 		PushActivity push = App.follow(PushActivity.class);
 		WebView page = App.all(push.getWindow().getDecorView(), WebView.class).get(0);
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/page/9001.html"));
-		assertNotNull(push.findViewById(520093697)); // the ad panel
+		assertNotNull(push.findViewById(0x1f000001)); // the ad panel
 		App.fromPage(page, "sdkLink", "com.example.travel");
 		AlertDialog market = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("마켓으로 이동합니다", shadowOf(market).getTitle().toString());
 		App.tap(market.getButton(AlertDialog.BUTTON_NEGATIVE));
 
-		View home = push.findViewById(520093702);
+		View home = push.findViewById(0x1f000006);
 		App.tap(((ViewGroup) home.getParent()).getChildAt(0)); // the guide
 		Dialog guide = ShadowDialog.getLatestDialog();
 		View next = guide.findViewById(999);
@@ -167,7 +167,7 @@ public class PushTest {
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		App.later(Duration.ofSeconds(1));
 
-		dragUp(push.findViewById(520093697)); // the panel comes up again
+		dragUp(push.findViewById(0x1f000001)); // the panel comes up again
 		assertTrue(video.getVideoURIString().endsWith("/video/9003_big.mp4"));
 		App.later(Duration.ofSeconds(3));
 		assertNotNull(App.text("적립까지 남은 시간:6"));
@@ -189,7 +189,7 @@ public class PushTest {
 				.putExtra("ContentsID", "9002").putExtra("SubCategoryID", "21");
 		PushActivity push = App.launch(PushActivity.class, intent);
 		App.stopServer();
-		dragUp(push.findViewById(520093697));
+		dragUp(push.findViewById(0x1f000001));
 		App.idle();
 		App.startServer();
 		assertEquals("AD9002", App.db("select ADID from statAd where ContentsType='p'"));
